@@ -689,7 +689,6 @@ public class DossierSearchFragment extends GenericFragment implements IWsManager
 		if (mCallbacks != null) { mCallbacks.onDataChanged(FragmentNotifies.GoToPreviousPage, null); }
 	}
 
-	@Override
 	public boolean enableNext() {
 		// Next is always enabled, so every EnableNext notification from this page carries true.
 		return true;

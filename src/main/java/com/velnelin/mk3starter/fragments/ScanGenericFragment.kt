@@ -9,7 +9,7 @@ import com.velnelin.mk3starter.classes.Log
 
 open class ScanGenericFragment : GenericFragment() {
 
-    protected fun startScan(buttonId: Int, mContext: Context) {
+    protected fun startScan(buttonId: Int, mContext: Context?) {
         Log.d(TAG, "startScan()")
         try {
             val startScanIntent = Intent(mContext, CaptureActivity::class.java)

@@ -1,0 +1,5 @@
+package com.velnelin.mk3starter.enums;
+
+public enum DeviceTypes {
+    Unknown
+}

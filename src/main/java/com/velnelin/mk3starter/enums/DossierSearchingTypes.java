@@ -1,0 +1,10 @@
+package com.velnelin.mk3starter.enums;
+
+public enum DossierSearchingTypes {
+    Unknown;
+
+    public static DossierSearchingTypes fromInteger(int x)
+    {
+        return Unknown;
+    }
+}

@@ -1,0 +1,8 @@
+package com.velnelin.mk3starter.enums;
+
+public enum MkgErrors {
+    Unknown,
+    Ok,
+    MkgDeviceError,
+    MkxDeviceError
+}
