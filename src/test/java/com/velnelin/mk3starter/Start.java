@@ -15,9 +15,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import stubs.ws.WebServiceStandIn;
+
 /**
- * The app's start under Robolectric, its host: opens the launcher activity and saves what it shows
- * to target/start.png. Not a test (surefire's default includes leave it out); run by name, see README.
+ * The app's start under Robolectric, its host: starts the web-service stand-in, opens the launcher
+ * activity and saves what it shows to target/start.png. Not a test (surefire's default includes leave it out); run by name, see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +27,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        WebServiceStandIn.start();
         Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
