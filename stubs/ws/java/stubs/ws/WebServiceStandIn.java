@@ -337,7 +337,7 @@ public final class WebServiceStandIn {
         r.addProperty("FamilyID", 16);
         r.addProperty("ArticleCode", str(art, "ArticleCode"));
         r.addProperty("SN", str(s, "SN"));
-        r.addProperty("MACAddressEdited", str(s, "MACAddress"));
+        r.addProperty("MACAddress", str(s, "MACAddress"));
         r.addProperty("Version", str(s, "Version"));
         return ok(r);
     }

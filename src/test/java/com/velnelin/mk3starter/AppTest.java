@@ -58,6 +58,16 @@ public abstract class AppTest {
         }
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True while a request's progress dialog is up. */
+    public static boolean progressShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof ProgressDialog && dialog.isShowing();
+    }
+
     /** Opens the activity that the given one started last, as the system would. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();

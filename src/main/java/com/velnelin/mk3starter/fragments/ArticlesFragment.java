@@ -562,7 +562,7 @@ public class ArticlesFragment extends GenericFragment implements ICustomButtonLi
                         // Upper-cased so it can be compared with BluetoothDevice.getAddress()
                         // values, which Android reports in upper case, in
                         // checkConsistencyBluetooth and the mDevices lookup.
-                        dossierArticleResponse.setMACAddress(result.getMACAddress().toUpperCase());
+                        dossierArticleResponse.setMACAddress(result.getMACAddressProposed().toUpperCase());
                         // In this stage the response contains the SerialNumberProposed
                         dossierArticleResponse.setSerialNumber(result.getSerialNumberProposed());
                         dossierArticleResponse.setVersion(result.getVersion());
