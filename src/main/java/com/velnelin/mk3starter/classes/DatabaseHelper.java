@@ -399,7 +399,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 values.clear();
                 values.put("DossierID", dossierTableId);
                 values.put("ArticleID", article.getArticleID());
-                values.put("SN", article.getSerialNumberProposed());
+                values.put("SN", article.getSerialNumber());
                 values.put("Version", article.getVersion());
                 values.put("MACAddress", article.getMACAddressProposed());
                 Log.d(TAG, values.toString());
