@@ -163,9 +163,9 @@ public class Mk3DossierTest extends Mk3Walk {
     }
 
     @Test
-    public void anEmptySearchFieldKeepsTheSearchPage() {
+    public void anEmptySearchIsRefusedAndKeepsTheSearchPage() {
         search("");
-        assertFalse(answered("MK3StarterGetInstallationDossier"));
+        assertTrue(shownMessage().endsWith(main.getString(R.string.error_unexpected)));
         assertTrue(page() instanceof DossierSearchFragment);
     }
 
