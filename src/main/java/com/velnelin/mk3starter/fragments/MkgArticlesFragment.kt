@@ -359,12 +359,6 @@ class MkgArticlesFragment : ScanGenericFragment(), IWsGetMkxVersion {
                             // The second format argument is empty, so the message is the version
                             // error followed by two newlines.
                             errMessage = String.format("%s\n\n%s", resources.getString(R.string.error_mkg_version), "")
-                            MessageBox.Show(mContext,
-                                    resources.getString(R.string.error),
-                                    errMessage,
-                                    true,
-                                    MessageBox.Types.OkOnly,
-                                    MessageBox.Styles.Error)
                             Log.e(TAG, "Failed")
                         }
                     }
