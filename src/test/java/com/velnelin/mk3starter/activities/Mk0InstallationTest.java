@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.CaptureActivity;
-import com.velnelin.mk3starter.AppTest;
+import com.velnelin.mk3starter.WizardTest;
 import com.velnelin.mk3starter.R;
 import com.velnelin.mk3starter.fragments.Mk0MapFragment;
 import com.velnelin.mk3starter.fragments.Mk0ScanFragment;
@@ -27,11 +26,10 @@ import java.util.TimeZone;
  * Job 4: the last position of an MK0 on the map, through MainMk0Activity and its pages as the app
  * joins them, from the app's start.
  */
-public class Mk0InstallationTest extends AppTest {
+public class Mk0InstallationTest extends WizardTest<MainMk0Activity> {
 
     final TimeZone zone = TimeZone.getDefault();
 
-    MainMk0Activity mk0;
 
     @After
     public void restoreZone() {
@@ -44,43 +42,35 @@ public class Mk0InstallationTest extends AppTest {
     void open() {
         MainMenuActivity menu = login();
         menu.findViewById(R.id.btnInstallationMK0).performClick();
-        mk0 = next(menu, MainMk0Activity.class);
+        main = next(menu, MainMk0Activity.class);
         waitForPage(Mk0ScanFragment.class);
     }
 
     void type(String serial) {
         open();
-        ((EditText) mk0.findViewById(R.id.edtScanCode)).setText(serial);
-        mk0.findViewById(R.id.btnNext).performClick();
+        ((EditText) main.findViewById(R.id.edtScanCode)).setText(serial);
+        main.findViewById(R.id.btnNext).performClick();
     }
 
     /** Scans the serial with the scanner stand-in, as the camera would read it, then Next. */
     void scan(String serial) {
         open();
-        mk0.findViewById(R.id.btnScanCode).performClick();
-        Intent started = shadowOf(mk0).getNextStartedActivityForResult().intent;
+        main.findViewById(R.id.btnScanCode).performClick();
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
         LinearLayout screen = (LinearLayout) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) screen.getChildAt(1)).setText(serial);
         screen.getChildAt(2).performClick();
-        shadowOf(mk0).receiveResult(started, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        shadowOf(main).receiveResult(started, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         idle();
-        mk0.findViewById(R.id.btnNext).performClick();
+        main.findViewById(R.id.btnNext).performClick();
     }
 
     // ----- Helpers ------------------------------------------------------------------------------
 
-    Fragment page() {
-        return mk0.getFragmentManager().findFragmentById(R.id.frgContainer);
-    }
-
-    void waitForPage(Class<? extends Fragment> type) {
-        waitFor(() -> type.isInstance(page()) && page().isResumed() && !progressShowing());
-    }
-
     /** What the map stand-in shows: the camera and the markers. */
     String map() {
-        return ((TextView) ((ViewGroup) mk0.findViewById(R.id.map)).getChildAt(0)).getText().toString();
+        return ((TextView) ((ViewGroup) main.findViewById(R.id.map)).getChildAt(0)).getText().toString();
     }
 
     // ----- Jobs ---------------------------------------------------------------------------------
@@ -98,9 +88,9 @@ public class Mk0InstallationTest extends AppTest {
     public void exitFromTheMapGoesBackToTheMainMenu() {
         type("MK0AA000001");
         waitForPage(Mk0MapFragment.class);
-        mk0.findViewById(R.id.btnExitFromMap).performClick();
-        assertTrue(mk0.isFinishing());
-        next(mk0, MainMenuActivity.class);
+        main.findViewById(R.id.btnExitFromMap).performClick();
+        assertTrue(main.isFinishing());
+        next(main, MainMenuActivity.class);
     }
 
     // ----- Error paths ----------------------------------------------------------------------------
@@ -108,14 +98,14 @@ public class Mk0InstallationTest extends AppTest {
     @Test
     public void aSerialWithoutPositionsGetsAWarning() {
         type("MK0AA000002");
-        assertEquals(mk0.getString(R.string.error_ws_no_positions), shownMessage());
+        assertEquals(main.getString(R.string.error_ws_no_positions), shownMessage());
         assertTrue(page() instanceof Mk0ScanFragment);
     }
 
     @Test
     public void anUnknownSerialGetsTheServicesError() {
         type("MK0ZZ999999");
-        assertEquals(mk0.getString(R.string.error_mkx_get_last_pos_failed) + "\n\n" + mk0.getString(R.string.error_ws_sn_not_found), shownMessage());
+        assertEquals(main.getString(R.string.error_mkx_get_last_pos_failed) + "\n\n" + main.getString(R.string.error_ws_sn_not_found), shownMessage());
         assertTrue(page() instanceof Mk0ScanFragment);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -19,7 +18,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.velnelin.mk3starter.AppTest;
+import com.velnelin.mk3starter.WizardTest;
 import com.velnelin.mk3starter.R;
 import com.velnelin.mk3starter.classes.DatabaseHelper;
 import com.velnelin.mk3starter.classes.PublicMembers;
@@ -49,11 +48,10 @@ import stubs.ws.WebServiceStandIn;
  * The steps of an MK3 dossier's walk through MainActivity and its pages, from the app's start, as
  * the app joins them. Each step takes the ones before it.
  */
-public abstract class Mk3Walk extends AppTest {
+public abstract class Mk3Walk extends WizardTest<MainActivity> {
 
     static final String ORDER = "ORD1001";
 
-    MainActivity main;
 
     // ----- Steps of the walk -------------------------------------------------------------------
 
@@ -180,23 +178,6 @@ public abstract class Mk3Walk extends AppTest {
     }
 
     // ----- Helpers ------------------------------------------------------------------------------
-
-    Fragment page() {
-        return main.getFragmentManager().findFragmentById(R.id.frgContainer);
-    }
-
-    void waitForPage(Class<? extends Fragment> type) {
-        waitFor(() -> type.isInstance(page()) && page().isResumed() && !progressShowing());
-    }
-
-    boolean nextEnabled() {
-        return main.findViewById(R.id.btnNext).isEnabled();
-    }
-
-    void clickNext() {
-        main.findViewById(R.id.btnNext).performClick();
-        idle();
-    }
 
     static boolean answered(String path) {
         return WebServiceStandIn.received().stream().anyMatch(r -> r.path.contains(path));

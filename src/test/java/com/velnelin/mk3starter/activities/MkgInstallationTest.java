@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velnelin.mk3starter.AppTest;
+import com.velnelin.mk3starter.WizardTest;
 import com.velnelin.mk3starter.R;
 import com.velnelin.mk3starter.classes.PublicMembers;
 import com.velnelin.mk3starter.fragments.HomeFragment;
@@ -44,12 +43,11 @@ import stubs.ws.WebServiceStandIn;
  * Jobs 5.1 to 5.6: an MKG installation from the dossier to the configured and uploaded MKG, through
  * MainMkgActivity and its pages as the app joins them, from the app's start.
  */
-public class MkgInstallationTest extends AppTest {
+public class MkgInstallationTest extends WizardTest<MainMkgActivity> {
 
     static final int DOSSIER = 640001;
 
     MainMenuActivity menu;
-    MainMkgActivity main;
 
     // ----- Steps of the walk -------------------------------------------------------------------
 
@@ -112,23 +110,6 @@ public class MkgInstallationTest extends AppTest {
     }
 
     // ----- Helpers ------------------------------------------------------------------------------
-
-    Fragment page() {
-        return main.getFragmentManager().findFragmentById(R.id.frgContainer);
-    }
-
-    void waitForPage(Class<? extends Fragment> type) {
-        waitFor(() -> type.isInstance(page()) && page().isResumed() && !progressShowing());
-    }
-
-    boolean nextEnabled() {
-        return main.findViewById(R.id.btnNext).isEnabled();
-    }
-
-    void clickNext() {
-        main.findViewById(R.id.btnNext).performClick();
-        idle();
-    }
 
     static long count(String path) {
         return WebServiceStandIn.received().stream().filter(r -> r.path.contains(path)).count();
