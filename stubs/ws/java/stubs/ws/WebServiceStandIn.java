@@ -496,10 +496,14 @@ public final class WebServiceStandIn {
         return same ? l : null;
     }
 
-    /** ConfigureMKG starts the configuration; CheckMKGStatus answers 406 on the first poll, 200 from the second. */
+    /**
+     * ConfigureMKG starts the configuration, 206 (not verified) when the MKGSecret is not that MKG's seed Secret;
+     * CheckMKGStatus answers 406 on the first poll, 200 from the second.
+     */
     private static Reply configure(JsonObject start, boolean poll) {
         MkgLock l = registered(start);
         if (l == null || (poll && l.polls < 0)) return status(404);
+        if (!poll && !str(start, "MKGSecret").equals(str(serial(l.mkg), "Secret"))) return status(206);
         l.polls = poll ? l.polls + 1 : 0;
         return status(!poll || l.polls >= 2 ? 200 : 406);
     }

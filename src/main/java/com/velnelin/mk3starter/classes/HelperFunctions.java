@@ -556,8 +556,8 @@ public class HelperFunctions {
 
     public static class DateTimeHelper {
         /**
-         * Parses UTC "yyyy-MM-dd'T'HH:mm:ss'Z'" and formats it in the device zone as 12-hour
-         * "dd-MM-yyyy hh:mm:ss" without an AM/PM marker. An unparsable value returns "", and a
+         * Parses UTC "yyyy-MM-dd'T'HH:mm:ss'Z'" and formats it in the device zone as 24-hour
+         * "dd-MM-yyyy HH:mm:ss". An unparsable value returns "", and a
          * null value throws.
          */
         public static String ConvertFromUtcToLocal(String value) {
@@ -569,7 +569,7 @@ public class HelperFunctions {
 
             try {
                 Date date = s.parse(value);
-                SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+                SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                 result = df.format(date);
             } catch (ParseException e) {
 

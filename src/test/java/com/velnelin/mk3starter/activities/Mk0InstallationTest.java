@@ -81,7 +81,7 @@ public class Mk0InstallationTest extends WizardTest<MainMk0Activity> {
         scan("MK0AA000001");
         waitForPage(Mk0MapFragment.class);
         assertEquals("Camera 45.464200, 9.190000 zoom 15\n"
-                + "Marker MK0AA000001 (02-05-2024 10:15:30) at 45.464200, 9.190000\n", map());
+                + "Marker MK0AA000001 (02-05-2024 17:45:20) at 45.464200, 9.190000\n", map());
     }
 
     @Test

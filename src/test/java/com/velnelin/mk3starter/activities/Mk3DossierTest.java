@@ -2,6 +2,7 @@ package com.velnelin.mk3starter.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +128,7 @@ public class Mk3DossierTest extends Mk3Walk {
         assertFalse(nextEnabled());
         takePhoto(0);
         assertTrue(nextEnabled());
+        assertNotNull(PublicMembers.Data.CurrentDossier.getFileCategories().get(0).getContentFiles().get(0).getContentBitmap());
     }
 
     @Test

@@ -238,6 +238,17 @@ public class MkgInstallationTest extends WizardTest<MainMkgActivity> {
         assertFalse(WebServiceStandIn.mkgLocked(DOSSIER));
     }
 
+    @Test
+    public void aWrongMkgSecretIsNotVerifiedAndTheDossierIsNotUploaded() {
+        enterArticles("MKG2001", "K7P2M9Q5");
+        passHelp();
+        main.findViewById(R.id.btnStartConfiguration).performClick();
+        AlertDialog error = shown(main.getString(R.string.error_unable_verify_device_configuration));
+        assertEquals(main.getString(R.string.repeat_configuration), error.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(0, count("CheckMKGStatus"));
+        assertFalse(WebServiceStandIn.uploaded(DOSSIER));
+    }
+
     /** The dossier locked earlier is configured with another MK3, which is not paired with its MKG. */
     @Test
     public void cancelAfterAConfigurationErrorUnlocksTheDossier() {
