@@ -86,8 +86,14 @@ public abstract class AppTest {
         return message.getText().toString();
     }
 
-    public static String text(Activity activity, int stringId) {
-        return activity.getString(stringId);
+    /** How many requests to the service's path (or a path containing it) it received. */
+    public static long count(String path) {
+        return WebServiceStandIn.received().stream().filter(r -> r.path.contains(path)).count();
+    }
+
+    /** The last request to that path, null when none. */
+    public static WebServiceStandIn.Request lastRequest(String path) {
+        return WebServiceStandIn.received().stream().filter(r -> r.path.contains(path)).reduce((a, b) -> b).orElse(null);
     }
 
     /** Logs the seeded fitter in from the app's start and returns the main menu. */

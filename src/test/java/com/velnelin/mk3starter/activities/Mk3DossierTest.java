@@ -3,45 +3,24 @@ package com.velnelin.mk3starter.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Fragment;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import com.velnelin.mk3starter.AppTest;
 import com.velnelin.mk3starter.R;
 import com.velnelin.mk3starter.classes.DatabaseHelper;
 import com.velnelin.mk3starter.classes.PublicMembers;
 import com.velnelin.mk3starter.enums.DossierStatuses;
 import com.velnelin.mk3starter.enums.PageTypes;
-import com.velnelin.mk3starter.fragments.ArticlesFragment;
-import com.velnelin.mk3starter.fragments.CheckInstallationFragment;
-import com.velnelin.mk3starter.fragments.DossierAttachmentsFragment;
 import com.velnelin.mk3starter.fragments.DossierSearchFragment;
 import com.velnelin.mk3starter.fragments.DossierSelectionFragment;
-import com.velnelin.mk3starter.fragments.EndFragment;
-import com.velnelin.mk3starter.fragments.HomeFragment;
-import com.velnelin.mk3starter.fragments.VehicleIdentificationFragment;
 import com.velnelin.mk3starter.fragments.VehicleSummaryFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.FileOutputStream;
 import java.util.List;
 
 import stubs.ws.WebServiceStandIn;
@@ -109,7 +88,7 @@ public class Mk3DossierTest extends Mk3Walk {
         assertEquals("00:1A:7D:DA:71:01", articles.get(1).getMACAddress());
         assertEquals("01.05a9.000.001", articles.get(1).getVersion());
         assertFalse(articles.get(2).getMACAddress().isEmpty());
-        assertTrue(answered("MK3Data") && answered("MACAddress/NDIAG000101") && answered("MK3CheckSN"));
+        assertTrue(count("MK3Data") > 0 && count("MACAddress/NDIAG000101") > 0 && count("MK3CheckSN") > 0);
     }
 
     @Test
@@ -150,7 +129,7 @@ public class Mk3DossierTest extends Mk3Walk {
         main.findViewById(R.id.btnSave).performClick();
         assertEquals(main.getString(R.string.save_success), shownMessage());
         assertTrue(WebServiceStandIn.uploaded(538459));
-        assertTrue(lastBody("MK3StarterUploadDossier").contains("\"VehicleOdometer\":12345"));
+        assertTrue(lastRequest("MK3StarterUploadDossier").body.contains("\"VehicleOdometer\":12345"));
         assertTrue(WebServiceStandIn.serialUsed("TBGJT000731"));
         assertEquals(DossierStatuses.Complete, new DatabaseHelper(main).getDossierStatus(ORDER));
     }
@@ -194,9 +173,9 @@ public class Mk3DossierTest extends Mk3Walk {
         PublicMembers.Data.CurrentDossier.setVin("WF0XXXGCDX0000900");
         main.findViewById(R.id.btnSave).performClick();
         assertTrue(shownMessage().contains(main.getString(R.string.error_ws_dossier_vin_conflict)));
-        assertTrue(lastBody("MK3StarterUploadDossier").contains("\"ForceUpdate\":0"));
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(lastRequest("MK3StarterUploadDossier").body.contains("\"ForceUpdate\":0"));
+        answer(android.content.DialogInterface.BUTTON_POSITIVE);
         assertEquals(main.getString(R.string.save_success), shownMessage());
-        assertTrue(lastBody("MK3StarterUploadDossier").contains("\"ForceUpdate\":1"));
+        assertTrue(lastRequest("MK3StarterUploadDossier").body.contains("\"ForceUpdate\":1"));
     }
 }

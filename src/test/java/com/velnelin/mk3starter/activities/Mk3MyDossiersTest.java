@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -20,7 +19,6 @@ import com.velnelin.mk3starter.classes.DatabaseHelper;
 import com.velnelin.mk3starter.classes.PublicMembers;
 import com.velnelin.mk3starter.enums.AttachmentStatuses;
 import com.velnelin.mk3starter.enums.DossierStatuses;
-import com.velnelin.mk3starter.fragments.EndFragment;
 import com.velnelin.mk3starter.fragments.HomeFragment;
 import com.velnelin.mk3starter.fragments.MyDossiersFragment;
 import com.velnelin.mk3starter.services.UploadService;
@@ -45,11 +43,6 @@ public class Mk3MyDossiersTest extends Mk3Walk {
     void drawer(int row) {
         ListView drawer = main.findViewById(R.id.lstDrawer);
         shadowOf(drawer).performItemClick(row);
-        idle();
-    }
-
-    void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         idle();
     }
 
@@ -85,20 +78,17 @@ public class Mk3MyDossiersTest extends Mk3Walk {
         return myDossiers();
     }
 
-    int attachmentStatus() {
-        Cursor cursor = new DatabaseHelper(main).getSQLiteDatabase().rawQuery("SELECT Status FROM TBL_DossierAttachments", null);
+    /** A column of the saved dossier's attachment row. */
+    String attachment(String column) {
+        Cursor cursor = new DatabaseHelper(main).getSQLiteDatabase().rawQuery("SELECT " + column + " FROM TBL_DossierAttachments", null);
         cursor.moveToFirst();
-        int status = cursor.getInt(0);
+        String value = cursor.getString(0);
         cursor.close();
-        return status;
+        return value;
     }
 
-    String attachmentFile() {
-        Cursor cursor = new DatabaseHelper(main).getSQLiteDatabase().rawQuery("SELECT FileName FROM TBL_DossierAttachments", null);
-        cursor.moveToFirst();
-        String name = cursor.getString(0);
-        cursor.close();
-        return name;
+    int attachmentStatus() {
+        return Integer.parseInt(attachment("Status"));
     }
 
     /** Saves ORDER at the end page: uploaded and Complete, its photo waiting for the service. */
@@ -127,7 +117,7 @@ public class Mk3MyDossiersTest extends Mk3Walk {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(main.getString(R.string.save_success), shownMessage());
 
-        String body = lastBody("MK3StarterUploadDossier");
+        String body = lastRequest("MK3StarterUploadDossier").body;
         assertTrue(body.contains("\"ForceUpdate\":1") && body.contains("NDIAG000199") && body.contains("NANO-DIAG"));
         assertTrue(WebServiceStandIn.uploaded(538459));
         assertEquals(DossierStatuses.Complete, new DatabaseHelper(main).getDossierStatus(ORDER));
@@ -192,7 +182,7 @@ public class Mk3MyDossiersTest extends Mk3Walk {
     @Test
     public void uploadServiceSendsTheSavedDossiersPhoto() throws Exception {
         saveDossier();
-        String file = attachmentFile();
+        String file = attachment("FileName");
         Robolectric.buildService(UploadService.class).create();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor(() -> attachmentStatus() == AttachmentStatuses.Uploaded.getValue());
@@ -203,7 +193,7 @@ public class Mk3MyDossiersTest extends Mk3Walk {
     @Test
     public void uploadServiceMarksAMissingPhotoRemoved() throws Exception {
         saveDossier();
-        new File(attachmentFile()).delete();
+        new File(attachment("FileName")).delete();
         Robolectric.buildService(UploadService.class).create();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(AttachmentStatuses.Removed.getValue(), attachmentStatus());

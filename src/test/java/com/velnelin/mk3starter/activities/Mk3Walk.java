@@ -1,17 +1,15 @@
 package com.velnelin.mk3starter.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
@@ -20,9 +18,7 @@ import android.widget.ListView;
 
 import com.velnelin.mk3starter.WizardTest;
 import com.velnelin.mk3starter.R;
-import com.velnelin.mk3starter.classes.DatabaseHelper;
 import com.velnelin.mk3starter.classes.PublicMembers;
-import com.velnelin.mk3starter.enums.DossierStatuses;
 import com.velnelin.mk3starter.enums.PageTypes;
 import com.velnelin.mk3starter.fragments.ArticlesFragment;
 import com.velnelin.mk3starter.fragments.CheckInstallationFragment;
@@ -34,15 +30,12 @@ import com.velnelin.mk3starter.fragments.HomeFragment;
 import com.velnelin.mk3starter.fragments.VehicleIdentificationFragment;
 import com.velnelin.mk3starter.fragments.VehicleSummaryFragment;
 
-import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.util.List;
-
-import stubs.ws.WebServiceStandIn;
 
 /**
  * The steps of an MK3 dossier's walk through MainActivity and its pages, from the app's start, as
@@ -61,7 +54,7 @@ public abstract class Mk3Walk extends WizardTest<MainActivity> {
         menu.findViewById(R.id.btnDossierManagement).performClick();
         main = next(menu, MainActivity.class);
         waitForPage(HomeFragment.class);
-        waitFor(() -> answered("MK3ArticleCode"));
+        waitFor(() -> count("MK3ArticleCode") > 0);
     }
 
     void search(String orderCode) {
@@ -179,15 +172,10 @@ public abstract class Mk3Walk extends WizardTest<MainActivity> {
 
     // ----- Helpers ------------------------------------------------------------------------------
 
-    static boolean answered(String path) {
-        return WebServiceStandIn.received().stream().anyMatch(r -> r.path.contains(path));
-    }
-
-    static String lastBody(String path) {
-        List<WebServiceStandIn.Request> requests = WebServiceStandIn.received();
-        for (int i = requests.size() - 1; i >= 0; i--)
-            if (requests.get(i).path.contains(path)) return requests.get(i).body;
-        return null;
+    /** Presses that button of the latest dialog. */
+    void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
     }
 
     /** The wizard's pages, as MainActivity saves them. */

@@ -111,14 +111,6 @@ public class MkgInstallationTest extends WizardTest<MainMkgActivity> {
 
     // ----- Helpers ------------------------------------------------------------------------------
 
-    static long count(String path) {
-        return WebServiceStandIn.received().stream().filter(r -> r.path.contains(path)).count();
-    }
-
-    static int lastStatus(String path) {
-        return WebServiceStandIn.received().stream().filter(r -> r.path.contains(path)).reduce((a, b) -> b).get().status;
-    }
-
     /** The showing dialog with this message, once it is up (the wait box of Start stays up beside it). */
     static AlertDialog shown(String message) {
         waitFor(() -> find(message) != null);
@@ -138,7 +130,7 @@ public class MkgInstallationTest extends WizardTest<MainMkgActivity> {
 
     /** Ticks the timer 10 s at a time, each tick's status check answered before the next. */
     static void pollUntilReady() {
-        for (int tick = 1; lastStatus("CheckMKGStatus") != 200; tick++) {
+        for (int tick = 1; lastRequest("CheckMKGStatus").status != 200; tick++) {
             assertTrue(tick < 30);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             final int checks = tick + 1;
