@@ -24,6 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.JsonElement;
+import com.google.gson.Strictness;
+import com.google.gson.internal.bind.TypeAdapters;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+
+import java.io.IOException;
+import java.io.StringReader;
 import java.util.function.BooleanSupplier;
 
 import stubs.ws.WebServiceStandIn;
@@ -94,6 +102,15 @@ public abstract class AppTest {
     /** The last request to that path, null when none. */
     public static WebServiceStandIn.Request lastRequest(String path) {
         return WebServiceStandIn.received().stream().filter(r -> r.path.contains(path)).reduce((a, b) -> b).orElse(null);
+    }
+
+    /** A request body read as strict JSON (no trailing comma, every value quoted as JSON wants); throws when it is not. */
+    public static JsonElement strictJson(String body) throws IOException {
+        JsonReader reader = new JsonReader(new StringReader(body));
+        reader.setStrictness(Strictness.STRICT);
+        JsonElement json = TypeAdapters.JSON_ELEMENT.read(reader);
+        assertEquals(JsonToken.END_DOCUMENT, reader.peek());
+        return json;
     }
 
     /** Logs the seeded fitter in from the app's start and returns the main menu. */
