@@ -67,7 +67,9 @@ public class AsyncTaskWebServiceGet extends AsyncTask<String, Integer, String> {
 
             HttpResponse response;
             response = httpClient.execute(httpget);
-            result = EntityUtils.toString(response.getEntity(), "UTF-8");
+            // A response without an entity leaves the result empty.
+            if (response.getEntity() != null)
+                result = EntityUtils.toString(response.getEntity(), "UTF-8");
             // Header names are compared without regard to case, and the last MESSAGE header wins.
             for (Header header : response.getAllHeaders()) {
                 if (header.getName().toUpperCase().equals("MESSAGE"))

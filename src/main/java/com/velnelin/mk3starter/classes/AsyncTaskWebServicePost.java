@@ -68,10 +68,10 @@ public class AsyncTaskWebServicePost extends AsyncTask<String, Integer, String> 
 
             HttpResponse response;
             response = httpClient.execute(httpPost);
-            // A response without an entity leaves the result empty. With no charset argument,
-            // EntityUtils uses the charset the response declares, or ISO-8859-1 if none is given.
+            // A response without an entity leaves the result empty. EntityUtils uses the charset
+            // the response declares, or UTF-8 if none is given.
             if (response.getEntity() != null)
-                result = EntityUtils.toString(response.getEntity());
+                result = EntityUtils.toString(response.getEntity(), "UTF-8");
             for (Header header : response.getAllHeaders()) {
                 if (header.getName().toUpperCase().equals("MESSAGE"))
                     mExtraMessage =  header.getValue();

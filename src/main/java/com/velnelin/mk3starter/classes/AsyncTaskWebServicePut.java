@@ -65,9 +65,9 @@ public class AsyncTaskWebServicePut extends AsyncTask<String, Integer, String> {
 
             HttpResponse response;
             response = httpClient.execute(httpPut);
-            // A response with no entity makes toString throw. The catch then leaves the result
-            // empty and the code at -1.
-            result = EntityUtils.toString(response.getEntity(), "UTF-8");
+            // A response without an entity leaves the result empty.
+            if (response.getEntity() != null)
+                result = EntityUtils.toString(response.getEntity(), "UTF-8");
             // Names are matched without regard to case, and the last MESSAGE header wins.
             for (Header header : response.getAllHeaders()) {
                 if (header.getName().toUpperCase().equals("MESSAGE"))

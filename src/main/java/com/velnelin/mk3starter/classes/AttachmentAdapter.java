@@ -109,9 +109,9 @@ public class AttachmentAdapter extends ArrayAdapter<FileCategoryResponse> {
                     if (mCustomButtonListener != null) {
                         mCustomButtonListener.onButtonClickListner(pos, data);
                     }
-                    // Returning false leaves the long press unconsumed, so the click listener
-                    // below can also fire when the touch ends.
-                    return false;
+                    // Consumed, so the click listener below does not also fire when the touch
+                    // ends.
+                    return true;
                 }
             });
 

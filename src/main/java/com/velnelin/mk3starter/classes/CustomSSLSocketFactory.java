@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -35,12 +36,15 @@ public class CustomSSLSocketFactory extends SSLSocketFactory
     }
 
     /**
-     * Both overrides route sockets through this context instead of the superclass's.
+     * Both overrides route sockets through this context instead of the superclass's. The layered
+     * socket's host name is checked here as the superclass checks it for the sockets it connects.
      */
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException
     {
-        return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
 
     @Override

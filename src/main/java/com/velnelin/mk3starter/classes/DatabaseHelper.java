@@ -528,13 +528,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.d(TAG, values.toString());
 
             SQLiteDatabase db = getSQLiteDatabase();
-            db.insert("TBL_DossierAttachments", null, values);
+            // -1 when the row is refused, e.g. by the foreign key when the dossier is not stored.
+            long rowId = db.insert("TBL_DossierAttachments", null, values);
 
             Log.d(TAG, "TBL_DossierAttachments added : " + fileName);
 
             db.close();
 
-            return true;
+            return rowId != -1;
         }
         catch (Exception ex) {
             Log.e(TAG, ex.getMessage());
@@ -830,16 +831,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Log.d(TAG, String.format("getDossiierAttachments(%d)", dossierId));
 
         try {
-            String query = String.format("SELECT * FROM TBL_DossierAttachments WHERE DossierID = %d", dossierId);
+            // The join maps the dossier ID onto the local _id that TBL_DossierAttachments.DossierID
+            // stores.
+            String query = "" +
+                    "       SELECT TBL_DossierAttachments.*" +
+                    "        FROM TBL_DossierAttachments" +
+                    "             INNER JOIN TBL_Dossiers ON (TBL_DossierAttachments.DossierID = TBL_Dossiers._id)" +
+                    "       WHERE TBL_Dossiers.ID = ?";
             Log.d(TAG, query);
             SQLiteDatabase db = getSQLiteDatabase();
-            Cursor cursor = db.rawQuery(query, null);
+            Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(dossierId)});
 
             if (cursor.moveToFirst()) {
                 do {
                     int typeId = cursor.getInt(cursor.getColumnIndex("TypeID"));
                     String typeDescription = cursor.getString(cursor.getColumnIndex("TypeDescription"));
-                    boolean required = (cursor.getInt(cursor.getColumnIndex("Required")) != 0);
+                    // The table keeps no mandatory flag, only the files taken for the category.
+                    boolean required = false;
                     String fileName = cursor.getString(cursor.getColumnIndex("FileName"));
                     String note = cursor.getString(cursor.getColumnIndex("Note"));
 

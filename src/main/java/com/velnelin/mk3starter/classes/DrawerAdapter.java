@@ -51,7 +51,11 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem>
         // The counter text is set only when it is visible; a hidden counter keeps whatever text
         // its view already had.
         if (drawerItem.getCounterVisibility())
+        {
             holder.txtDrawerCounter.setText(drawerItem.getCount());
+            // A recycled row may have hidden the counter for an earlier item.
+            holder.txtDrawerCounter.setVisibility(View.VISIBLE);
+        }
         else
             holder.txtDrawerCounter.setVisibility(View.GONE);
 

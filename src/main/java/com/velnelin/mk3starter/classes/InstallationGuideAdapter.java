@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.velnelin.mk3starter.R;
 import com.velnelin.mk3starter.classes.json.model.InstallationGuideResponse;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -76,6 +77,7 @@ public class InstallationGuideAdapter extends ArrayAdapter<InstallationGuideResp
         holder.txtMD5Value.setText(item.getMD5());
         holder.txtDescriptionValue.setText(item.getDescription());
         holder.txtLCIDValue.setText(item.getLCID() + "");
+        holder.txtArticleCodeValue.setText(Arrays.toString(item.getArticleCode()));
 
         // Return the completed view to render on screen
         return convertView;

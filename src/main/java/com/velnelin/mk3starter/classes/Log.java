@@ -49,25 +49,25 @@ public class Log {
     }
 
     public static int e(String tag, String msg) {
-        android.util.Log.d(tag, msg);
+        android.util.Log.e(tag, msg);
         write("(E) " + tag, msg);
         return 0;
     }
 
     public static int i(String tag, String msg) {
-        android.util.Log.d(tag, msg);
+        android.util.Log.i(tag, msg);
         write("(I) " + tag, msg);
         return 0;
     }
 
     public static int v(String tag, String msg) {
-        android.util.Log.d(tag, msg);
+        android.util.Log.v(tag, msg);
         write("(V) " + tag, msg);
         return 0;
     }
 
     public static int w(String tag, String msg) {
-        android.util.Log.d(tag, msg);
+        android.util.Log.w(tag, msg);
         write("(W) " + tag, msg);
         return 0;
     }

@@ -195,12 +195,16 @@ public class WizardManager
 
         try
         {
-            // List.remove(Object) drops only the first match, and mCurrentPageIndex is not
-            // adjusted.
+            // List.remove(Object) drops only the first match, and mCurrentPageIndex is adjusted
+            // only when it would point past the end: it then moves to the new last page.
             if (mPages.contains(value))
             {
                 // Remove the page
                 mPages.remove(value);
+                if (mCurrentPageIndex >= mPages.size())
+                {
+                    mCurrentPageIndex = Math.max(0, mPages.size() - 1);
+                }
 
                 return true;
             }

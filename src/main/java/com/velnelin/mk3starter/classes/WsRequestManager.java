@@ -17,6 +17,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
 
@@ -40,8 +41,7 @@ public class WsRequestManager
   public String getResultContent() { return mResultContent; }
 
   /**
-   * -1 means no status was read. It stays at the previous value if a request throws before the
-   * status line is read.
+   * -1 means no status was read. Each request resets it, and the body, before it is sent.
    */
   private int mResultCode = -1;
 
@@ -59,7 +59,7 @@ public class WsRequestManager
     {
       try
       {
-        executePost(url);
+        executePost(url, null);
       }
       catch (Exception ex)
       {
@@ -71,14 +71,22 @@ public class WsRequestManager
   }
 
   /**
-   * Blocks until the response body is read, then stores the body and the status code.
+   * Blocks until the response body is read, then stores the body and the status code. A null
+   * jsonString sends a GET, any other a POST carrying it.
    */
-  private void executePost(String url) throws IOException
+  private void executePost(String url, String jsonString) throws IOException
   {
+    mResultContent = "";
+    mResultCode = -1;
     // creates an http client using the CustomHttpClient
     HttpClient httpclient = CustomHttpClient.getNewHttpClient(HTTP_CONNECTION_TIMEOUT, HTTP_SOCKET_TIMEOUT);
-    // we create a new get request
-    HttpGet request = new HttpGet(url);
+    // we create a new get request, or a post request with the JSON body
+    HttpRequestBase request = (jsonString == null) ? new HttpGet(url) : new HttpPost(url);
+    if (jsonString != null)
+    {
+      request.setHeader("content-type", "application/json");
+      ((HttpPost) request).setEntity(new StringEntity(jsonString, "UTF-8"));
+    }
     // NO_WRAP keeps the base64 value on one line, because a line break inside a header value would
     // split the header.
     request.addHeader("Authorization", "Basic " + Base64.encodeToString((WS_USERNAME + ":" + WS_PASSWORD).getBytes(), Base64.NO_WRAP));
@@ -87,7 +95,7 @@ public class WsRequestManager
     // we get the result
     HttpEntity entity = response.getEntity();
     // The body is read before the status code, so a failure while reading leaves mResultCode at
-    // its earlier value.
+    // -1.
     mResultContent = EntityUtils.toString(entity);
     Log.d(TAG, String.format("result = %s; status line = %s; status code = %s;", mResultContent, response.getStatusLine(), response.getStatusLine().getStatusCode()));
     mResultCode = response.getStatusLine().getStatusCode();
@@ -104,6 +112,8 @@ public class WsRequestManager
     {
       try
       {
+        mResultContent = "";
+        mResultCode = -1;
         // creates an http client using the CustomHttpClient
         HttpClient httpclient = CustomHttpClient.getNewHttpClient(HTTP_CONNECTION_TIMEOUT, HTTP_SOCKET_TIMEOUT);
         // we create a new post request
@@ -166,12 +176,12 @@ public class WsRequestManager
 
     try
     {
-      executePost(callUrl);
+      executePost(callUrl, jsonString);
     }
     catch (IOException io_ex)
     {
-      // An IOException is only printed. The switch then reads whatever status code is left, which
-      // is -1 on a fresh instance.
+      // An IOException is only printed. The switch then reads the status code -1 that
+      // executePost set before sending.
       io_ex.printStackTrace();
     }
 

@@ -47,6 +47,7 @@ public enum ArticleFamilies {
             case 3: return NANO_DIAG_24V;
             case 4: return TMF;
             case 5: return ENGINE_BLOCK;
+            case 6: return TEMPERATUR_SENSOR;
             case 8: return SMARTCARD;
             case 15: return CABLE;
             case 16: return MK3;

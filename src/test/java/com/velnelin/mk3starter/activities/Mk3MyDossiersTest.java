@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.velnelin.mk3starter.R;
 import com.velnelin.mk3starter.classes.DatabaseHelper;
 import com.velnelin.mk3starter.classes.PublicMembers;
+import com.velnelin.mk3starter.classes.json.model.DossierResponse;
 import com.velnelin.mk3starter.enums.AttachmentStatuses;
 import com.velnelin.mk3starter.enums.DossierStatuses;
 import com.velnelin.mk3starter.fragments.HomeFragment;
@@ -125,6 +127,19 @@ public class Mk3MyDossiersTest extends Mk3Walk {
     }
 
     @Test
+    public void aSavedDossierIsListedWithItsPhoto() throws Exception {
+        checkInstallation();
+        PublicMembers.Data.CurrentDossier.setVin("WF0XXXGCDX0000900");
+        main.findViewById(R.id.btnSave).performClick();
+        shownMessage();
+        ShadowDialog.getLatestDialog().cancel();
+        drawer(DRAWER_MAIN_MENU);
+
+        DossierResponse dossier = (DossierResponse) myDossiers().getAdapter().getItem(0);
+        assertEquals(attachment("FileName"), dossier.getFileCategories().get(0).getContentFiles().get(0).getFileName());
+    }
+
+    @Test
     public void unlockReleasesTheDossierAndRemovesItLocally() {
         ListView list = myDossiersWithAnOpenDossier();
         assertEquals(1, list.getCount());
@@ -157,6 +172,15 @@ public class Mk3MyDossiersTest extends Mk3Walk {
         String url = PublicMembers.Data.InstallationGuides.get(1).getFileURL();
         WebView page = (WebView) ((android.view.ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://docs.google.com/gview?embedded=true&url=" + url, shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aDrawerRowRecycledFromOneWithoutCounterShowsTheGuideCount() {
+        open();
+        ListView drawer = main.findViewById(R.id.lstDrawer);
+        View recycled = drawer.getAdapter().getView(DRAWER_ABORT, null, drawer);
+        TextView counter = drawer.getAdapter().getView(DRAWER_GUIDES, recycled, drawer).findViewById(R.id.txtDrawerCounter);
+        assertEquals(View.VISIBLE, counter.getVisibility());
     }
 
     @Test

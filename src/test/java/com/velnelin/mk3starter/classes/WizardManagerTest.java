@@ -42,4 +42,14 @@ public class WizardManagerTest {
         assertEquals(PageTypes.Welcome, wizard.getCurrentPage());
         assertEquals(PageTypes.Unknown, wizard.getPageAt(9));
     }
+
+    @Test
+    public void removingTheCurrentLastPageKeepsTheCursorOnTheList() {
+        WizardManager wizard = new WizardManager();
+        wizard.insertPages(0, Arrays.asList(PageTypes.Welcome, PageTypes.DossierSearch, PageTypes.DossierAttachments));
+        wizard.setCurrentPageIndex(2);
+        wizard.removePage(PageTypes.DossierAttachments);
+        assertEquals(PageTypes.DossierSearch, wizard.getCurrentPage());
+        assertEquals(PageTypes.Welcome, wizard.getPreviousPage());
+    }
 }

@@ -414,6 +414,7 @@ public class DossierResponse implements Cloneable {
         dossierStatus = DossierStatuses.Unknown;
         selected = false;
         id = -1;
+        dossierCode = "";
         orderCode = "";
         numPlate = "";
         vin = "";

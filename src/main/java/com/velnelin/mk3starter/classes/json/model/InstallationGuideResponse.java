@@ -133,6 +133,18 @@ public class InstallationGuideResponse implements Parcelable, Comparable<Install
         dest.writeIntArray( articleFamily );
     }
 
+    public static final Parcelable.Creator<InstallationGuideResponse> CREATOR = new Parcelable.Creator<InstallationGuideResponse>() {
+        @Override
+        public InstallationGuideResponse createFromParcel( Parcel in ) {
+            return new InstallationGuideResponse( in );
+        }
+
+        @Override
+        public InstallationGuideResponse[] newArray( int size ) {
+            return new InstallationGuideResponse[size];
+        }
+    };
+
     /**
      * Orders by description alone, using case-sensitive String order, so two guides with equal
      * descriptions compare as 0 even if their files differ.

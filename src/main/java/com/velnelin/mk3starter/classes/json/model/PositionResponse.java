@@ -122,4 +122,16 @@ public class PositionResponse implements Parcelable {
         dest.writeInt( sid );
         dest.writeString( inserted );
     }
+
+    public static final Parcelable.Creator<PositionResponse> CREATOR = new Parcelable.Creator<PositionResponse>() {
+        @Override
+        public PositionResponse createFromParcel( Parcel in ) {
+            return new PositionResponse( in );
+        }
+
+        @Override
+        public PositionResponse[] newArray( int size ) {
+            return new PositionResponse[size];
+        }
+    };
 }

@@ -66,6 +66,18 @@ public class VehicleSelectionResponse implements Parcelable, Comparable<VehicleS
         dest.writeInt( lcid );
     }
 
+    public static final Parcelable.Creator<VehicleSelectionResponse> CREATOR = new Parcelable.Creator<VehicleSelectionResponse>() {
+        @Override
+        public VehicleSelectionResponse createFromParcel( Parcel in ) {
+            return new VehicleSelectionResponse( in );
+        }
+
+        @Override
+        public VehicleSelectionResponse[] newArray( int size ) {
+            return new VehicleSelectionResponse[size];
+        }
+    };
+
     /**
      * Compares descriptions only, case-sensitively. Id and selection state play no part.
      */
