@@ -52,6 +52,13 @@ public class InstallationGuideActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mProgressDialog != null)
+			mProgressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	// #endregion
 
 	// #region [ Event Handlers ]

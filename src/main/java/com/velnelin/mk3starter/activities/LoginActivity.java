@@ -293,7 +293,9 @@ public class LoginActivity extends Activity implements IWsManagerLogin {
 		mPassword = edtPassword.getText().toString();
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putString(PREFERENCE_USER, mUserName);
-		editor.putString(PREFERENCE_PASSWORD, mPassword);
+		// The password is kept only for the debug auto fill, its only reader
+		if (PublicMembers.DEBUG)
+			editor.putString(PREFERENCE_PASSWORD, mPassword);
 		editor.commit();
 
 		// Values are quoted and escaped as JSON strings
@@ -340,7 +342,7 @@ public class LoginActivity extends Activity implements IWsManagerLogin {
 				@Override
 				public void onSuccess(int statusCode, Header[] a,
 						byte[] responseBody) {
-					prgDialog.hide();
+					prgDialog.dismiss();
 
 					String body = null;
 					try {
@@ -359,7 +361,7 @@ public class LoginActivity extends Activity implements IWsManagerLogin {
 						byte[] responseBody, Throwable error) {
 
 					// Hide Progress Dialog
-					prgDialog.hide();
+					prgDialog.dismiss();
 
 					String body = null;
 					try {

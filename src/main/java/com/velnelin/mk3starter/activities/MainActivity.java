@@ -332,8 +332,9 @@ public class MainActivity extends Activity implements IFragmentCallbacks, IWsMan
 
         // mFirstRequest is true on a fresh start, and after recreation it takes the saved
         // FIRST_REQUEST value. It is cleared before the request is sent, so later onStart calls,
-        // such as returning from another activity, do not fetch again.
-        if (mFirstRequest == true)
+        // such as returning from another activity, do not fetch again unless
+        // onSaveInstanceState aborted the request.
+        if (mFirstRequest == true || mRequestInterrupted)
         {
             if (PublicMembers.DEBUG)
                 Toast.makeText(this, "Restart WS Articles Request!!!", Toast.LENGTH_SHORT).show();

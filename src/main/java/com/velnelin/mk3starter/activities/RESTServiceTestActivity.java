@@ -33,6 +33,8 @@ import com.velnelin.mk3starter.enums.WebServiceResults;
 import com.velnelin.mk3starter.interfaces.ITaskListener;
 import com.velnelin.mk3starter.services.UploadService;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -125,7 +127,7 @@ public class RESTServiceTestActivity extends Activity implements ITaskListener {
       sbGetProfileJson.append("\"UserID\": 123,");
       sbGetProfileJson.append("\"OrderCode\":\"OTALD200000027760_U00\",");
       sbGetProfileJson.append("\"NumPlate\":\"\",");
-      sbGetProfileJson.append("\"VIN\": \"\",");
+      sbGetProfileJson.append("\"VIN\": \"\"");
       sbGetProfileJson.append("}");
       Log.d(TAG, sbGetProfileJson.toString());
       performPostRequest(((Button) v).getText().toString(), sbGetProfileJson.toString());
@@ -381,7 +383,7 @@ public class RESTServiceTestActivity extends Activity implements ITaskListener {
     sbUploadImageJson.append(String.format("\"FileCategoryID\":%d,", 1));
     sbUploadImageJson.append(String.format("\"FileName\":\"%s\",", "Jane.jpg"));
     sbUploadImageJson.append(String.format("\"Notes\":\"%s\",", ""));
-    sbUploadImageJson.append(String.format("\"Content\":\"%s\",", HelperFunctions.ImageUtil.getEncoded64ImageStringFromBitmap(mSelectedBitmap)));
+    sbUploadImageJson.append(String.format("\"Content\":\"%s\"", HelperFunctions.ImageUtil.getEncoded64ImageStringFromBitmap(mSelectedBitmap)));
 
 	  sbUploadImageJson.append("}");
 	    
@@ -438,14 +440,14 @@ public class RESTServiceTestActivity extends Activity implements ITaskListener {
     	  StringBuilder sbUploadImageJson = new StringBuilder();
     	  sbUploadImageJson.append("{");
     	  sbUploadImageJson.append(String.format("\"UserID\":%d,", attachment.getUserID()));
-    	  sbUploadImageJson.append(String.format("\"OrderCode\":\"%s\",", attachment.getOrderCode()));
+    	  sbUploadImageJson.append(String.format("\"OrderCode\":%s,", JSONObject.quote(attachment.getOrderCode())));
         sbUploadImageJson.append(String.format("\"DossierID\":%d,", attachment.getDossierID()));
         sbUploadImageJson.append(String.format("\"FileCategoryID\":%d,", attachment.getTypeID()));
         // The server returns this same name, and parseResponse_UploadFile uses it to find the
         // database row and the local file.
-        sbUploadImageJson.append(String.format("\"FileName\":\"%s\",", attachment.getFileName()));
-        sbUploadImageJson.append(String.format("\"Notes\":\"%s\",", attachment.getNote()));
-        sbUploadImageJson.append(String.format("\"Content\":\"%s\",", HelperFunctions.ImageUtil.getEncoded64ImageStringFromBitmap(bMap)));
+        sbUploadImageJson.append(String.format("\"FileName\":%s,", JSONObject.quote(attachment.getFileName())));
+        sbUploadImageJson.append(String.format("\"Notes\":%s,", JSONObject.quote(attachment.getNote())));
+        sbUploadImageJson.append(String.format("\"Content\":\"%s\"", HelperFunctions.ImageUtil.getEncoded64ImageStringFromBitmap(bMap)));
 		    
     	  sbUploadImageJson.append("}");
     	    

@@ -125,7 +125,7 @@ public class UploadService extends Service implements ITaskListener {
                 inputJson += String.format("\"FileCategoryID\":%d,", attachment.getTypeID());
                 inputJson += String.format("\"FileName\":\"%s\",", escapeJson(attachment.getFileName()));
                 inputJson += String.format("\"Notes\":\"%s\",", escapeJson(attachment.getNote()));
-                inputJson += String.format("\"Content\":\"%s\",", base64String);
+                inputJson += String.format("\"Content\":\"%s\"", base64String);
                 inputJson += "}";
                 Log.d(TAG, inputJson);
 
@@ -186,6 +186,7 @@ public class UploadService extends Service implements ITaskListener {
                             // builds.
                             ToneGenerator toneUpsAtStartup = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
                             toneUpsAtStartup.startTone(93, 200);
+                            handler.postDelayed(toneUpsAtStartup::release, 200);
                         }
                     }
                     break;

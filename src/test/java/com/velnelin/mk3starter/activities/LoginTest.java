@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,14 @@ public class LoginTest extends AppTest {
         ListView drawer = menu.findViewById(R.id.lstDrawer);
         TextView header = drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.txtDrawerHeaderTitle);
         assertEquals("John Fitter", header.getText().toString());
+    }
+
+    @Test
+    public void theUserNameIsRememberedButNotThePassword() {
+        MainMenuActivity menu = login();
+        SharedPreferences preferences = menu.getSharedPreferences(LoginActivity.PREFERENCES, Context.MODE_PRIVATE);
+        assertEquals(USER, preferences.getString(LoginActivity.PREFERENCE_USER, ""));
+        assertFalse(preferences.contains(LoginActivity.PREFERENCE_PASSWORD));
     }
 
     @Test

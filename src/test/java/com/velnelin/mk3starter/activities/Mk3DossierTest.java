@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -20,6 +21,9 @@ import com.velnelin.mk3starter.fragments.DossierSelectionFragment;
 import com.velnelin.mk3starter.fragments.VehicleSummaryFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 
@@ -39,6 +43,21 @@ public class Mk3DossierTest extends Mk3Walk {
         Cursor cursor = new DatabaseHelper(main).getSQLiteDatabase().rawQuery("SELECT ArticleCode, FamilyID FROM TBL_Articles WHERE ArticleCode = ?", new String[] { "MK3-EDR" });
         assertTrue(cursor.moveToFirst());
         assertEquals(16, cursor.getInt(1));
+        cursor.close();
+    }
+
+    @Test
+    public void leavingWhileTheCatalogueLoadsFetchesItAgainOnReturn() {
+        MainMenuActivity menu = login();
+        menu.findViewById(R.id.btnDossierManagement).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(request -> { });
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        main = controller.start().resume().get();
+        waitFor(() -> count("MK3ArticleCode") == 1 && !progressShowing());
+        Cursor cursor = new DatabaseHelper(main).getSQLiteDatabase().rawQuery("SELECT ArticleCode FROM TBL_Articles", null);
+        assertTrue(cursor.moveToFirst());
         cursor.close();
     }
 

@@ -187,6 +187,7 @@ public class Mk3MyDossiersTest extends Mk3Walk {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor(() -> attachmentStatus() == AttachmentStatuses.Uploaded.getValue());
         assertEquals(file, WebServiceStandIn.filesReceived().get(0));
+        strictJson(lastRequest("MK3StarterFile").body);
         assertFalse(new File(file).exists());
     }
 
