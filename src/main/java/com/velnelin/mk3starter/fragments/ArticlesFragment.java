@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -44,6 +45,8 @@ import com.velnelin.mk3starter.interfaces.IFragmentCallbacks;
 import com.velnelin.mk3starter.interfaces.IWsManagerMACAddress;
 import com.velnelin.mk3starter.interfaces.IWsManagerMK3CheckSN;
 import com.velnelin.mk3starter.interfaces.IWsManagerMK3Data;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -444,10 +447,10 @@ public class ArticlesFragment extends GenericFragment implements ICustomButtonLi
             case MK3:   // MK3Data
                 {
                     // Worked example: ArticleCode A1, serial 123, user 7 gives {"ArticleCode":
-                    // "A1", "SN": "123", "UserID": 7 }. The values are inserted as they are.
-                    String parameters = String.format("{\"ArticleCode\": \"%s\", \"SN\": \"%s\", \"UserID\": %d }",
-                            dossier.getArticleCode(),
-                            dossier.getSerialNumber(),
+                    // "A1", "SN": "123", "UserID": 7 }. The values are JSON-quoted.
+                    String parameters = String.format("{\"ArticleCode\": %s, \"SN\": %s, \"UserID\": %d }",
+                            JSONObject.quote(dossier.getArticleCode()),
+                            JSONObject.quote(dossier.getSerialNumber()),
                             PublicMembers.Data.CurrentUser.getID());
                     Log.d(TAG, parameters);
                     // clear MACAddress
@@ -469,9 +472,9 @@ public class ArticlesFragment extends GenericFragment implements ICustomButtonLi
             case DOORS_UNLOCK:
             case KEYRINGS_BT:
                 {
-                    String parameters = String.format("{\"ArticleCode\": \"%s\", \"SN\": \"%s\"}",
-                            dossier.getArticleCode(),
-                            dossier.getSerialNumber());
+                    String parameters = String.format("{\"ArticleCode\": %s, \"SN\": %s}",
+                            JSONObject.quote(dossier.getArticleCode()),
+                            JSONObject.quote(dossier.getSerialNumber()));
                     Log.d(TAG, parameters);
 
                     if (PublicMembers.DEBUG) {
@@ -483,8 +486,8 @@ public class ArticlesFragment extends GenericFragment implements ICustomButtonLi
 
                     mWsManagerMACAddress = new WsManagerMACAddress(mContext, this);
                     // The serial number goes in the URL path, as MACADDRESS_REQUEST + "/" +
-                    // serial, with an empty body.
-                    mWsManagerMACAddress.get(String.format("%s/%s",PublicMembers.URL.MACADDRESS_REQUEST, dossier.getSerialNumber()), "", getResources().getString(R.string.wait),
+                    // URL-encoded serial, with an empty body.
+                    mWsManagerMACAddress.get(String.format("%s/%s",PublicMembers.URL.MACADDRESS_REQUEST, Uri.encode(dossier.getSerialNumber())), "", getResources().getString(R.string.wait),
                             getResources().getString(R.string.updating));
                 }
                 break;
@@ -629,9 +632,9 @@ public class ArticlesFragment extends GenericFragment implements ICustomButtonLi
                         mArticleAdapter.notifyDataSetChanged();
                     }
                     // get MK3CheckSN ws
-                    String parameters = String.format("{\"ArticleCode\": \"%s\", \"SN\": \"%s\"}",
-                            dossierArticleResponse.getArticleCode(),
-                            dossierArticleResponse.getSerialNumber());
+                    String parameters = String.format("{\"ArticleCode\": %s, \"SN\": %s}",
+                            JSONObject.quote(dossierArticleResponse.getArticleCode()),
+                            JSONObject.quote(dossierArticleResponse.getSerialNumber()));
                     Log.d(TAG, parameters);
                     // Second step of the non-MK3 chain. The article becomes Ok only when this
                     // check returns Success.
@@ -863,7 +866,9 @@ public class ArticlesFragment extends GenericFragment implements ICustomButtonLi
             }
         }
 
-        return found ? BitmapFactory.decodeResource(getResources(), ta.getResourceId(index, -1)) : BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_help);
+        Bitmap bitmap = found ? BitmapFactory.decodeResource(getResources(), ta.getResourceId(index, -1)) : BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_help);
+        ta.recycle();
+        return bitmap;
     }
 
     private void turnOnBluetooth() {

@@ -114,7 +114,7 @@ public class BluetoothSampleFragment extends GenericFragment {
         //
         IntentFilter oFilterFound = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         // One receiver handles all three actions and tells them apart by intent action in
-        // onReceive. The single unregisterReceiver call in onDestroyView removes all three
+        // onReceive. The single unregisterReceiver call in onStop removes all three
         // registrations.
         this.getActivity().registerReceiver(mReceiver, oFilterFound);
         IntentFilter oFilterComplete = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
@@ -132,10 +132,10 @@ public class BluetoothSampleFragment extends GenericFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        Log.d(TAG, "onDestroyView()");
+    public void onStop() {
+        Log.d(TAG, "onStop()");
 
-        super.onDestroyView();
+        super.onStop();
 
         // unregisterReceiver throws if the receiver was never registered, as when onStart returned
         // early without an adapter. The error is only shown as a toast.
@@ -144,6 +144,13 @@ public class BluetoothSampleFragment extends GenericFragment {
         }catch (Exception ex){
             Toast.makeText(this.getActivity(), "UnregisterReceiver KO: " + ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        Log.d(TAG, "onDestroyView()");
+
+        super.onDestroyView();
     }
 
     @Override

@@ -319,7 +319,8 @@ public class DossierAttachmentsFragment extends GenericFragment implements ICust
 
         try {
             // Because attachmentID is an int, List.remove(int) removes by position, not by object.
-            PublicMembers.Data.CurrentDossier.getFileCategories().get(categoryID).getContentFiles().remove(attachmentID);
+            // The photo's file goes with its entry
+            new File(PublicMembers.Data.CurrentDossier.getFileCategories().get(categoryID).getContentFiles().remove(attachmentID).getFileName()).delete();
             mAttachmentsAdapter.notifyDataSetChanged();
 
             if (mCallbacks != null) {

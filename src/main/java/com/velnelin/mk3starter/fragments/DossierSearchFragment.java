@@ -153,6 +153,15 @@ public class DossierSearchFragment extends GenericFragment implements IWsManager
     }
 
     @Override
+    public void onStop() {
+        Log.d(TAG, "onStop()");
+        super.onStop();
+        edtCode.removeTextChangedListener(edtCode_onTextChange);
+        edtVIN.removeTextChangedListener(edtVIN_onTextChange);
+        edtPlate.removeTextChangedListener(edtPlate_onTextChange);
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 		Log.d(TAG, "onViewCreated(...)");
         super.onViewCreated(view, savedInstanceState);

@@ -29,6 +29,8 @@ import com.velnelin.mk3starter.enums.WebServiceResults;
 import com.velnelin.mk3starter.interfaces.IFragmentCallbacks;
 import com.velnelin.mk3starter.interfaces.IWsManagerUploadDossier;
 
+import org.json.JSONObject;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -145,6 +147,12 @@ public class EndFragment extends GenericFragment implements IWsManagerUploadDoss
         }
 
         restoreData();
+
+        // An upload aborted while saving state is sent again
+        if (mRequestInterrupted) {
+            mRequestInterrupted = false;
+            uploadDossier(false);
+        }
     }
 
     @Override
@@ -243,14 +251,14 @@ public class EndFragment extends GenericFragment implements IWsManagerUploadDoss
             StringBuilder postData = new StringBuilder();
             postData.append("{");
             postData.append(String.format("\"ID\":%d,", PublicMembers.Data.CurrentDossier.getId()));
-            postData.append(String.format("\"OrderCode\":\"%s\",", PublicMembers.Data.CurrentDossier.getOrderCode()));
+            postData.append(String.format("\"OrderCode\":%s,", JSONObject.quote(PublicMembers.Data.CurrentDossier.getOrderCode())));
             postData.append(String.format("\"UserID\":%d,", PublicMembers.Data.CurrentUser.getID()));
             postData.append(String.format("\"Date\":\"%s\",", date));
-            postData.append(String.format("\"XMLConfigurationComplete\":\"%s\",", PublicMembers.Data.CurrentDossier.getXmlConfiguration().replace("\"", "\\\"")));
+            postData.append(String.format("\"XMLConfigurationComplete\":%s,", JSONObject.quote(PublicMembers.Data.CurrentDossier.getXmlConfiguration())));
             postData.append(String.format("\"VehicleOdometer\":%s,", PublicMembers.Data.CurrentDossier.getOdometer()));
-            postData.append(String.format("\"NumPlate\":\"%s\",", PublicMembers.Data.CurrentDossier.getNumPlate()));
-            postData.append(String.format("\"VIN\":\"%s\",", PublicMembers.Data.CurrentDossier.getVin()));
-            postData.append(String.format("\"TestDescription\":\"%s\",", PublicMembers.Data.CurrentDossier.getTestDescription()));
+            postData.append(String.format("\"NumPlate\":%s,", JSONObject.quote(PublicMembers.Data.CurrentDossier.getNumPlate())));
+            postData.append(String.format("\"VIN\":%s,", JSONObject.quote(PublicMembers.Data.CurrentDossier.getVin())));
+            postData.append(String.format("\"TestDescription\":%s,", JSONObject.quote(PublicMembers.Data.CurrentDossier.getTestDescription())));
             postData.append(String.format("\"VehicleTypeID\":%d,", PublicMembers.Data.CurrentDossier.getVehicleTypeID()));
             postData.append(String.format("\"VehicleBrandID\":%d,", PublicMembers.Data.CurrentDossier.getVehicleBrandID()));
             postData.append(String.format("\"VehicleModelID\":%d,", PublicMembers.Data.CurrentDossier.getVehicleModelID()));
@@ -260,15 +268,15 @@ public class EndFragment extends GenericFragment implements IWsManagerUploadDoss
 
             postData.append("\"Articles\":[");
             for (DossierArticleResponse article : PublicMembers.Data.CurrentDossier.getArticles())
-                postData.append(String.format("{\"ArticleCode\":\"%s\", \"SN\":\"%s\"},", article.getArticleCode(), article.getSerialNumber()));
+                postData.append(String.format("{\"ArticleCode\":%s, \"SN\":%s},", JSONObject.quote(article.getArticleCode()), JSONObject.quote(article.getSerialNumber())));
             if (postData.toString().endsWith(","))
                 postData = new StringBuilder(postData.substring(0, postData.length() - 1));
             postData.append("],");
 
             postData.append("\"TestResults\":[");
             for (DossierTestResponse test : PublicMembers.Data.CurrentDossier.getTests())
-                postData.append(String.format("{\"Parameter\":\"%s\", \"TestResult\":\"%s\"},",
-                        test.getParameter(),
+                postData.append(String.format("{\"Parameter\":%s, \"TestResult\":\"%s\"},",
+                        JSONObject.quote(test.getParameter()),
                         "1"));    // Every test result is sent as 1
             if (postData.toString().endsWith(","))
                 postData = new StringBuilder(postData.substring(0, postData.length() - 1));
@@ -290,6 +298,15 @@ public class EndFragment extends GenericFragment implements IWsManagerUploadDoss
                     getResources().getString(R.string.updating));
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
+
+            // Nothing was sent: the dossier goes back to Open, as when a conflict is not forced
+            onMessageBoxSaveDossierClick.onClick(null, DialogInterface.BUTTON_NEGATIVE);
+            MessageBox.Show(mContext,
+                    getResources().getString(R.string.error),
+                    String.format("%s\n\n%s", getResources().getString(R.string.error_sync_failed), getResources().getString(R.string.error_unexpected)),
+                    true,
+                    MessageBox.Types.OkOnly,
+                    MessageBox.Styles.Error);
         }
     }
 

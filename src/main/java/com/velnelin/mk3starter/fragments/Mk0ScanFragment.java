@@ -2,6 +2,7 @@ package com.velnelin.mk3starter.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -64,9 +65,9 @@ public class Mk0ScanFragment extends GenericFragment implements IWsManagerMKXGet
             bundle.putString("CODE", PublicMembers.Data.MK0.SerialNumber);
             mScanFragment.setArguments(bundle);
 
-            // Tagged TAG_SCAN_FRAGMENT and added through getFragmentManager(), not the child
-            // manager.
-            getFragmentManager().beginTransaction().add(R.id.fragment_container, mScanFragment, TAG_SCAN_FRAGMENT).commit();
+            // Tagged TAG_SCAN_FRAGMENT and held by this page's child manager, so it goes with the
+            // page; replace drops the one restored with a rebuilt view.
+            getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, mScanFragment, TAG_SCAN_FRAGMENT).commit();
         }
 
         // Verifica se è interrotta la richiesta dal Web Service
@@ -185,10 +186,11 @@ public class Mk0ScanFragment extends GenericFragment implements IWsManagerMKXGet
         if (mScanFragment != null)
         {
             mWsManagerCheckLocation = new WsManagerMKXGetLastPos(mContext, this);
-            // The URL is the base plus "/" plus the serial, e.g. serial "A1" gives "<base>/A1".
+            // The URL is the base plus "/" plus the URL-encoded serial, e.g. serial "A1" gives
+            // "<base>/A1".
             // The two resource strings are the wait and searching texts.
             mWsManagerCheckLocation.get(String.format("%s/%s",
-                    PublicMembers.URL.MKX_GET_LAST_POS_REQUEST, PublicMembers.Data.MK0.SerialNumber), "",
+                    PublicMembers.URL.MKX_GET_LAST_POS_REQUEST, Uri.encode(PublicMembers.Data.MK0.SerialNumber)), "",
                     getResources().getString(R.string.wait), getResources().getString(R.string.searching));
         }
         else

@@ -36,6 +36,8 @@ import com.velnelin.mk3starter.interfaces.IFragmentCallbacks;
 import com.velnelin.mk3starter.interfaces.IWsManagerUnlockDossier;
 import com.velnelin.mk3starter.interfaces.IWsManagerUploadDossier;
 
+import org.json.JSONObject;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -187,7 +189,6 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
                         MessageBox.Types.OkOnly,
                         MessageBox.Styles.Warning);
             } else {
-                deletePhoto(mCurrentDossier.getId());
                 unlockDossier(mCurrentDossier.getOrderCode());
             }
         } else if (menuItemName.equals(getResources().getString(R.string.sync))) {
@@ -305,6 +306,7 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
                         Toast.makeText(mContext, "Unlocked Dossier #" + unlockedOrder, Toast.LENGTH_SHORT)
                                 .show();
 
+                    deletePhoto(mCurrentDossier.getId());
                     databaseHelper.deleteDossier(mCurrentDossier.getOrderCode());
                     loadMyDossiers();
 
@@ -365,16 +367,16 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
             StringBuilder sb = new StringBuilder();
             sb.append("{");
             sb.append(String.format("\"ID\":%d,", mCurrentDossier.getId()));
-            sb.append(String.format("\"OrderCode\":\"%s\",", mCurrentDossier.getOrderCode()));
+            sb.append(String.format("\"OrderCode\":%s,", JSONObject.quote(mCurrentDossier.getOrderCode())));
             sb.append(String.format("\"UserID\":%d,", PublicMembers.Data.CurrentUser.getID()));
             sb.append(String.format("\"Date\":\"%s\",", do_date));
 
-            String cdata = mCurrentDossier.getXmlConfiguration().replace("\"", "\\\"");
-            sb.append(String.format("\"XMLConfigurationComplete\":\"%s\",", cdata));
+            String cdata = JSONObject.quote(mCurrentDossier.getXmlConfiguration());
+            sb.append(String.format("\"XMLConfigurationComplete\":%s,", cdata));
             sb.append(String.format("\"VehicleOdometer\":%s,", mCurrentDossier.getOdometer()));
-            sb.append(String.format("\"NumPlate\":\"%s\",", mCurrentDossier.getNumPlate()));
-            sb.append(String.format("\"VIN\":\"%s\",", mCurrentDossier.getVin()));
-            sb.append(String.format("\"TestDescription\":\"%s\",", mCurrentDossier.getTestDescription()));
+            sb.append(String.format("\"NumPlate\":%s,", JSONObject.quote(mCurrentDossier.getNumPlate())));
+            sb.append(String.format("\"VIN\":%s,", JSONObject.quote(mCurrentDossier.getVin())));
+            sb.append(String.format("\"TestDescription\":%s,", JSONObject.quote(mCurrentDossier.getTestDescription())));
             sb.append(String.format("\"VehicleTypeID\":%d,", mCurrentDossier.getVehicleTypeID()));
             sb.append(String.format("\"VehicleBrandID\":%d,", mCurrentDossier.getVehicleBrandID()));
             sb.append(String.format("\"VehicleModelID\":%d,", mCurrentDossier.getVehicleModelID()));
@@ -385,9 +387,9 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
             sb.append("\"Articles\":[");
 
             for (DossierArticleResponse article : mCurrentDossier.getArticles()) {
-                sb.append(String.format("{\"ArticleCode\":\"%s\", \"SN\":\"%s\"},",
-                        article.getArticleCode(),
-                        article.getSerialNumber()));
+                sb.append(String.format("{\"ArticleCode\":%s, \"SN\":%s},",
+                        JSONObject.quote(article.getArticleCode()),
+                        JSONObject.quote(article.getSerialNumber())));
             }
 
             // Remove ending comma from list of articles
@@ -399,8 +401,8 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
             sb.append("\"TestResults\":[");
 
             for (DossierTestResponse test : mCurrentDossier.getTests()) {
-                sb.append(String.format("{\"Parameter\":\"%s\", \"TestResult\":\"%s\"},",
-                        test.getParameter(), "1"));
+                sb.append(String.format("{\"Parameter\":%s, \"TestResult\":\"%s\"},",
+                        JSONObject.quote(test.getParameter()), "1"));
             }
 
             // Remove ending comma from list of tests
@@ -422,6 +424,9 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
                     getResources().getString(R.string.updating));
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
+            MessageBox.Show(mContext, getResources().getString(R.string.error),
+                    String.format("%s\n\n%s", getResources().getString(R.string.error_sync_failed), getResources().getString(R.string.error_unexpected)),
+                    true, MessageBox.Types.OkOnly, MessageBox.Styles.Error);
         }
     }
 

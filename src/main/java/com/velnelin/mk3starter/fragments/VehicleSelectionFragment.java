@@ -943,7 +943,7 @@ public class VehicleSelectionFragment extends GenericFragment implements ITaskLi
 
     /**
      * Next is enabled whenever the unidentified-vehicle box is checked, whatever the code list
-     * holds; otherwise the result depends on where the scan below stops.
+     * holds; otherwise only when a code past "-- None --" (index 0) is selected.
      */
     public boolean enableNext() {
         // x ends at the first selected code, or at the list size when none is selected
@@ -951,7 +951,7 @@ public class VehicleSelectionFragment extends GenericFragment implements ITaskLi
         for (x = 0; x < PublicMembers.Data.VehicleCodes.size(); x++) {
             if (PublicMembers.Data.VehicleCodes.get(x).isSelected()) break;
         }
-        return x > 0 || PublicMembers.Data.UnidentifiedVehicle;
+        return (x > 0 && x < PublicMembers.Data.VehicleCodes.size()) || PublicMembers.Data.UnidentifiedVehicle;
     }
 
     // *****************************************************************************************

@@ -199,7 +199,7 @@ public class _InstallationGuideFragment extends Fragment implements ITaskListene
 
 	private void addDummyData ()
 	{
-		if (PublicMembers.DEBUG) return;
+		if (!PublicMembers.DEBUG) return;
 
 		for (int i = 0; i < 5; i++)
 		{

@@ -97,6 +97,8 @@ public class _OrderSummaryFragment extends Fragment implements ITaskListener {
                 case RUNNING:
                 case PENDING:
                     mAsyncTaskWebServicePost.cancel(true);
+                    // A task runs once; the next request builds a new one
+                    mAsyncTaskWebServicePost = null;
                     mFirstRequest = true;
                     break;
             }
@@ -141,7 +143,7 @@ public class _OrderSummaryFragment extends Fragment implements ITaskListener {
     }
 
     private void addDummyData(){
-        if(PublicMembers.DEBUG)
+        if(!PublicMembers.DEBUG)
             return;
 
         double[] values = {123.0, 456.0};

@@ -19,6 +19,8 @@ import com.velnelin.mk3starter.fragments.Mk0ScanFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.TimeZone;
 
@@ -91,6 +93,15 @@ public class Mk0InstallationTest extends WizardTest<MainMk0Activity> {
         main.findViewById(R.id.btnExitFromMap).performClick();
         assertTrue(main.isFinishing());
         next(main, MainMenuActivity.class);
+    }
+
+    @Test
+    public void aRotationShowsOneSerialField() {
+        open();
+        ActivityController<MainMk0Activity> app = ReflectionHelpers.getField(shadowOf(main), "controller");
+        main = app.recreate().get();
+        waitForPage(Mk0ScanFragment.class);
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.fragment_container)).getChildCount());
     }
 
     // ----- Error paths ----------------------------------------------------------------------------

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -20,6 +21,8 @@ import com.velnelin.mk3starter.fragments.DossierSelectionFragment;
 import com.velnelin.mk3starter.fragments.VehicleSummaryFragment;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -131,6 +134,28 @@ public class Mk3DossierTest extends Mk3Walk {
         assertTrue(WebServiceStandIn.uploaded(538459));
         assertTrue(lastRequest("MK3StarterUploadDossier").body.contains("\"VehicleOdometer\":12345"));
         assertTrue(WebServiceStandIn.serialUsed("TBGJT000731"));
+        assertEquals(DossierStatuses.Complete, new DatabaseHelper(main).getDossierStatus(ORDER));
+    }
+
+    @Test
+    public void aPlateWithAQuoteIsSentAsTyped() throws Exception {
+        checkInstallation();
+        PublicMembers.Data.CurrentDossier.setNumPlate("GH\"456");
+        main.findViewById(R.id.btnSave).performClick();
+        assertEquals(main.getString(R.string.save_success), shownMessage());
+        assertEquals("GH\"456", strictJson(lastRequest("MK3StarterUploadDossier").body).getAsJsonObject().get("NumPlate").getAsString());
+    }
+
+    @Test
+    public void anUploadStoppedByLeavingTheAppIsSentAgainOnReturn() throws Exception {
+        checkInstallation();
+        ActivityController<?> app = ReflectionHelpers.getField(shadowOf(main), "controller");
+        synchronized (WebServiceStandIn.class) {    // the service answers only once the app has left
+            main.findViewById(R.id.btnSave).performClick();
+            app.pause().stop().saveInstanceState(new Bundle());
+        }
+        app.restart().resume();
+        assertEquals(main.getString(R.string.save_success), shownMessage());
         assertEquals(DossierStatuses.Complete, new DatabaseHelper(main).getDossierStatus(ORDER));
     }
 

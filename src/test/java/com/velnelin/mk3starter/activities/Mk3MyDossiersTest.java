@@ -125,6 +125,23 @@ public class Mk3MyDossiersTest extends Mk3Walk {
     }
 
     @Test
+    public void syncSendsAPlateWithAQuoteAsTyped() throws Exception {
+        serials[2] = "NDIAG000199";
+        checkInstallation();
+        // Saved but not uploaded: a VIN conflict left unanswered.
+        PublicMembers.Data.CurrentDossier.setNumPlate("GH\"456");
+        PublicMembers.Data.CurrentDossier.setVin("WF0XXXGCDX0000900");
+        main.findViewById(R.id.btnSave).performClick();
+        shownMessage();
+        ShadowDialog.getLatestDialog().cancel();
+        drawer(DRAWER_MAIN_MENU);
+
+        contextMenu(myDossiers(), 0, R.string.sync);
+        assertTrue(shownMessage().contains(main.getString(R.string.error_ws_dossier_vin_conflict)));
+        assertEquals("GH\"456", strictJson(lastRequest("MK3StarterUploadDossier").body).getAsJsonObject().get("NumPlate").getAsString());
+    }
+
+    @Test
     public void unlockReleasesTheDossierAndRemovesItLocally() {
         ListView list = myDossiersWithAnOpenDossier();
         assertEquals(1, list.getCount());
