@@ -127,8 +127,11 @@ public class Mk3MyDossiersTest extends Mk3Walk {
     }
 
     @Test
-    public void aSavedDossierIsListedWithItsPhoto() throws Exception {
+    public void aSavedDossierIsListedWithItsPhotoAndSyncedAsTyped() throws Exception {
+        serials[2] = "NDIAG000199";
         checkInstallation();
+        // Saved but not uploaded: a VIN conflict left unanswered.
+        PublicMembers.Data.CurrentDossier.setNumPlate("GH\"456");
         PublicMembers.Data.CurrentDossier.setVin("WF0XXXGCDX0000900");
         main.findViewById(R.id.btnSave).performClick();
         shownMessage();
@@ -137,6 +140,9 @@ public class Mk3MyDossiersTest extends Mk3Walk {
 
         DossierResponse dossier = (DossierResponse) myDossiers().getAdapter().getItem(0);
         assertEquals(attachment("FileName"), dossier.getFileCategories().get(0).getContentFiles().get(0).getFileName());
+        contextMenu(myDossiers(), 0, R.string.sync);
+        assertTrue(shownMessage().contains(main.getString(R.string.error_ws_dossier_vin_conflict)));
+        assertEquals("GH\"456", strictJson(lastRequest("MK3StarterUploadDossier").body).getAsJsonObject().get("NumPlate").getAsString());
     }
 
     @Test
