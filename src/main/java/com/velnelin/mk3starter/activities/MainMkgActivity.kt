@@ -210,7 +210,7 @@ class MainMkgActivity : Activity(), IFragmentCallbacks {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         Log.d(TAG, "onOptionsItemSelected(...)")
         //Se ha premuto sull'icona del drawer
-        if (drawerToggle!!.onOptionsItemSelected(item))
+        if (drawerToggle?.onOptionsItemSelected(item) == true)
             return true
         return super.onOptionsItemSelected(item)
     }
@@ -222,13 +222,13 @@ class MainMkgActivity : Activity(), IFragmentCallbacks {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle!!.syncState()
+        drawerToggle?.syncState()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Lets the toggle reload its icon metrics after rotation and similar changes.
-        drawerToggle!!.onConfigurationChanged(newConfig)
+        drawerToggle?.onConfigurationChanged(newConfig)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

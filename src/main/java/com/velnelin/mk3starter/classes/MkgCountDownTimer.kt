@@ -10,6 +10,8 @@ import com.velnelin.mk3starter.fragments.MkgConfigurationFragment
 import com.velnelin.mk3starter.interfaces.IWsManagerMK3Data
 import com.velnelin.mk3starter.interfaces.IWsManagerUploadDossier
 
+import org.json.JSONObject
+
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -24,6 +26,7 @@ class MkgCountDownTimer(context: Context?, private val mkgConfigurationFragment:
 
     private var mContext: Context? = null
     private var errorMessage = ""
+    private var uploading = false
 
     init {
         mContext = context
@@ -60,12 +63,15 @@ class MkgCountDownTimer(context: Context?, private val mkgConfigurationFragment:
 
     override fun onMK3Data(resultCode: Int, resultContent: String?, extraMessage: String) {
         Log.d(TAG, String.format("onMK3Data(\"%s\", \"%s\", \"%s\")", resultCode, resultContent, extraMessage))
+        // Checks posted before the first Success may still reply; only that first one uploads.
+        if (uploading) return
         val result = WebServiceResults.fromInteger(resultCode)
         when (result) {
             WebServiceResults.Success -> {
                 // Cancel before uploading so later ticks don't post more checks and onFinish can't
                 // report an error after this success.
                 this.cancel()
+                uploading = true
                 val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")
                 val calendar = Calendar.getInstance()
                 val todayString = dateFormat.format(calendar.time)
@@ -81,17 +87,17 @@ class MkgCountDownTimer(context: Context?, private val mkgConfigurationFragment:
                 sb.append("},")
                 sb.append("\"Dossier\": {")
                 sb.append(String.format("\"ID\":%d,", PublicMembers.Data.CurrentDossier.id))
-                sb.append(String.format("\"OrderCode\":\"%s\",", PublicMembers.Data.CurrentDossier.orderCode))
+                sb.append(String.format("\"OrderCode\":%s,", JSONObject.quote(PublicMembers.Data.CurrentDossier.orderCode)))
                 sb.append(String.format("\"UserID\":%d,", PublicMembers.Data.CurrentDossier.userID))
                 sb.append(String.format("\"Date\":\"%s\",", todayString))
-                // Quotes in the XML are escaped so it stays inside a single JSON string value.
-                sb.append(String.format("\"XMLConfigurationComplete\":\"%s\",",
-                        PublicMembers.Data.CurrentDossier.xmlConfiguration.replace("\"", "\\\"")))
+                // The XML is quoted as a JSON string (quotes, backslashes and line breaks escaped).
+                sb.append(String.format("\"XMLConfigurationComplete\":%s,",
+                        JSONObject.quote(PublicMembers.Data.CurrentDossier.xmlConfiguration)))
                 sb.append("\"VehicleOdometer\":0,")
-                sb.append(String.format("\"NumPlate\":\"%s\",", PublicMembers.Data.CurrentDossier.numPlate))
-                sb.append(String.format("\"VIN\":\"%s\",", PublicMembers.Data.CurrentDossier.vin))
-                sb.append(String.format("\"TestDescription\":\"%s\",",
-                        PublicMembers.Data.CurrentDossier.testDescription))
+                sb.append(String.format("\"NumPlate\":%s,", JSONObject.quote(PublicMembers.Data.CurrentDossier.numPlate)))
+                sb.append(String.format("\"VIN\":%s,", JSONObject.quote(PublicMembers.Data.CurrentDossier.vin)))
+                sb.append(String.format("\"TestDescription\":%s,",
+                        JSONObject.quote(PublicMembers.Data.CurrentDossier.testDescription)))
                 sb.append(String.format("\"VehicleTypeID\":%d,", PublicMembers.Data.CurrentDossier.vehicleTypeID))
                 sb.append(String.format("\"VehicleBrandID\":%d,", PublicMembers.Data.CurrentDossier.vehicleBrandID))
                 sb.append(String.format("\"VehicleModelID\":%d,", PublicMembers.Data.CurrentDossier.vehicleModelID))
@@ -102,7 +108,7 @@ class MkgCountDownTimer(context: Context?, private val mkgConfigurationFragment:
                 for (article in PublicMembers.Data.CurrentDossier.articles) {
                     // Every article entry uses the MKG serial number as SN, not a value from the
                     // article.
-                    sb.append(String.format("{\"ArticleID\":\"%d\", \"ArticleCode\":\"%s\", \"SN\":\"%s\", \"MacAddress:\":\"%s\"},",
+                    sb.append(String.format("{\"ArticleID\":\"%d\", \"ArticleCode\":\"%s\", \"SN\":\"%s\", \"MacAddress\":\"%s\"},",
                             article.articleID,
                             article.articleCode,
                             PublicMembers.Data.MKG.MkgSerialNumber,

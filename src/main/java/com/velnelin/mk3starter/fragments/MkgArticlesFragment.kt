@@ -94,6 +94,11 @@ class MkgArticlesFragment : ScanGenericFragment(), IWsGetMkxVersion {
         btnScanMkgSecret!!.setOnClickListener(onButtonClick)
         btnScanMk3Serial!!.setOnClickListener(onButtonClick)
 
+        // Removed first, so a start after a stop (the scanner, the app in the background) does not
+        // add the same watcher twice.
+        edtMkgSerial!!.removeTextChangedListener(edtMkgSerial_onTextChange)
+        edtMkgSecret!!.removeTextChangedListener(edtMkgSecret_onTextChange)
+        edtMk3Serial!!.removeTextChangedListener(edtMk3Serial_onTextChange)
         edtMkgSerial!!.addTextChangedListener(edtMkgSerial_onTextChange)
         edtMkgSecret!!.addTextChangedListener(edtMkgSecret_onTextChange)
         edtMk3Serial!!.addTextChangedListener(edtMk3Serial_onTextChange)
@@ -342,7 +347,7 @@ class MkgArticlesFragment : ScanGenericFragment(), IWsGetMkxVersion {
             when (WebServiceResults.fromInteger(resultCode)) {
                 WebServiceResults.Success -> {
                     // Check to be sure the version is accepted
-                    val mkgVersion = kotlin.collections.ArrayList(listOf(Gson().fromJson(resultContent, MkgVersionResponse::class.java)))
+                    val mkgVersion = kotlin.collections.ArrayList(listOfNotNull(Gson().fromJson(resultContent, MkgVersionResponse::class.java)))
                     PublicMembers.Data.MKG.MkgVersion = mkgVersion
                     if (PublicMembers.Data.MKG.MkgVersion.size == 0) {     // Dossier NOT Found
                         MessageBox.Show(mContext,

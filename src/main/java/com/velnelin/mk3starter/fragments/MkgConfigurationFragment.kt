@@ -29,6 +29,7 @@ import com.velnelin.mk3starter.interfaces.IFragmentCallbacks
 import com.velnelin.mk3starter.interfaces.IWsManagerLockDossier
 import com.velnelin.mk3starter.interfaces.IWsManagerMK3Data
 import com.velnelin.mk3starter.interfaces.IWsManagerUnlockDossier
+import org.json.JSONObject
 
 /**
  * Wizard page that locks the current dossier, configures the MKG against the MK3 and, if the user
@@ -240,7 +241,7 @@ class MkgConfigurationFragment : GenericFragment(), IWsManagerLockDossier, IWsMa
             val param2_1 = String.format("\"DossierID\": %d", PublicMembers.Data.CurrentDossier.id)
 
             val param3_1 = String.format("\"UserID\":%d,", PublicMembers.Data.CurrentDossier.userID)
-            val param3_2 = String.format("\"OrderCode\":\"%s\",", PublicMembers.Data.CurrentDossier.orderCode)
+            val param3_2 = String.format("\"OrderCode\":%s,", JSONObject.quote(PublicMembers.Data.CurrentDossier.orderCode))
 
             val param3_3 = String.format("\"UserDeviceCode\":\"%s\"", HelperFunctions.getUserDeviceCode())
 
@@ -305,8 +306,8 @@ class MkgConfigurationFragment : GenericFragment(), IWsManagerLockDossier, IWsMa
                         var errorMsg = HelperFunctions.getTranslatedString(mContext,
                                 R.string.error_mkg_device_not_found, resultContent)
                         // The MKG message is tried first. The MKX one is tried only when that
-                        // comes back empty, and if both are empty the generic error is shown
-                        // without re-enabling the buttons.
+                        // comes back empty, and if both are empty the generic error is shown.
+                        // Each outcome re-enables the buttons and closes the wait box.
                         if (errorMsg != "") {
                             PublicMembers.Data.MKG.MkgError = MkgErrors.MkgDeviceError //Mkg has priority over Mkx
                             enableAll(false)
@@ -318,6 +319,7 @@ class MkgConfigurationFragment : GenericFragment(), IWsManagerLockDossier, IWsMa
                                 enableAll(false)
                             } else {
                                 errorMsg = resources.getString(R.string.error_unexpected)
+                                enableAll(false)
                             }
                         }
 
@@ -332,13 +334,13 @@ class MkgConfigurationFragment : GenericFragment(), IWsManagerLockDossier, IWsMa
                     }
                     Conflict -> errMsg = HelperFunctions.getTranslatedString(mContext,
                             listOf(R.string.error_device_used_locked_dossier, R.string.error_active_association),
-                            resultContent)
+                            resultContent).ifEmpty { resources.getString(R.string.error_unexpected) }
                     ParameterError -> errMsg = resources.getString(R.string.error_400_lock)
                     Unauthorized -> errMsg = resources.getString(R.string.error_ws_unauthorized)
                     PartialContent -> errMsg = HelperFunctions.getTranslatedString(mContext,
                             listOf(R.string.error_unable_change_dossier_status, R.string.error_unable_lock_dossier,
                                     R.string.error_unable_force_configuration_device, R.string.error_unable_change_LastConfigDate_device),
-                            resultContent)
+                            resultContent).ifEmpty { resources.getString(R.string.error_unexpected) }
                     NotAccettable -> errMsg = resources.getString(R.string.error_unable_create_pairing)
                     ServiceError -> errMsg = resources.getString(R.string.error_ws_service_error)
                     else -> errMsg = resources.getString(R.string.error_unexpected)

@@ -132,6 +132,10 @@ class MkgDossierSearchFragment : ScanGenericFragment(), IWsManagerDossiers {
         Log.d(TAG, "onStart()")
         super.onStart()
 
+        // Removed first, so a start after a stop does not add the same watcher twice.
+        edtCode!!.removeTextChangedListener(edtCode_onTextChange)
+        edtVIN!!.removeTextChangedListener(edtVIN_onTextChange)
+        edtPlate!!.removeTextChangedListener(edtPlate_onTextChange)
         edtCode!!.addTextChangedListener(edtCode_onTextChange)
         edtVIN!!.addTextChangedListener(edtVIN_onTextChange)
         edtPlate!!.addTextChangedListener(edtPlate_onTextChange)
@@ -240,7 +244,7 @@ class MkgDossierSearchFragment : ScanGenericFragment(), IWsManagerDossiers {
             val curUser = PublicMembers.Data.CurrentUser
             // Every user-entered value goes through jsonEscape first, so a quote or backslash
             // typed or scanned into a field cannot end the JSON string early.
-            val postData = String.format("{\"UserID\": %d, \"OrderCode\":\"%s\", \"NumPlate\":\"%s\", \"VIN\":\"%s\",}",
+            val postData = String.format("{\"UserID\": %d, \"OrderCode\":\"%s\", \"NumPlate\":\"%s\", \"VIN\":\"%s\"}",
                     curUser.id,
                     jsonEscape(PublicMembers.Data.SearchedOrderCode),
                     jsonEscape(PublicMembers.Data.SearchedPlate),
@@ -286,6 +290,7 @@ class MkgDossierSearchFragment : ScanGenericFragment(), IWsManagerDossiers {
                     val gson = Gson()
                     PublicMembers.Data.Dossiers.clear()
                     val temp = gson.fromJson(rawData, Array<DossierResponse>::class.java)
+                    PublicMembers.Data.Dossiers.addAll(temp)
 
                     // Navigation to the next page happens only when at least one dossier came
                     // back. An empty array leaves errMessage empty, so no message box is shown.

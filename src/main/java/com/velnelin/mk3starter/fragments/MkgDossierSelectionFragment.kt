@@ -216,7 +216,7 @@ class MkgDossierSelectionFragment: GenericFragment(), IWsManagerDossiers, IWsMan
             PublicMembers.Data.SearchedPlate = PublicMembers.Data.SearchedPlateChanged
             PublicMembers.Data.SearchedVIN = PublicMembers.Data.SearchedVINChanged
 
-            val message = String.format("{\"UserID\": %d, \"OrderCode\":\"%s\", \"NumPlate\":\"%s\", \"VIN\":\"%s\",}",
+            val message = String.format("{\"UserID\": %d, \"OrderCode\":\"%s\", \"NumPlate\":\"%s\", \"VIN\":\"%s\"}",
                     PublicMembers.Data.CurrentUser.getID(), escapeJson(PublicMembers.Data.SearchedOrderCode), escapeJson(PublicMembers.Data.SearchedPlate), escapeJson(PublicMembers.Data.SearchedVIN))
             Log.d(TAG, message)
             mWsManagerDossiers = WsManagerDossiers(mContext, this)

@@ -31,6 +31,7 @@ import com.velnelin.mk3starter.interfaces.IWsManagerArticles
 import com.velnelin.mk3starter.interfaces.IWsManagerDossiers
 
 import java.util.Arrays
+import org.json.JSONObject
 
 import kotlinx.coroutines.runBlocking
 
@@ -174,6 +175,7 @@ class MkgMyDossierFragment: GenericFragment(), IWsManagerDossiers, IWsManagerArt
             // are not carried into the new search.
             PublicMembers.Data.CurrentDossier.clear()
             PublicMembers.Data.Dossiers.clear()
+            mDossierAdapter?.notifyDataSetChanged()
 
             // The edited search values become the active ones before the request is built.
             PublicMembers.Data.SearchedOrderCode = PublicMembers.Data.SearchedOrderCodeChanged
@@ -181,8 +183,8 @@ class MkgMyDossierFragment: GenericFragment(), IWsManagerDossiers, IWsManagerArt
             PublicMembers.Data.SearchedVIN = PublicMembers.Data.SearchedVINChanged
 
             val user = PublicMembers.Data.CurrentUser
-            val strParameters = String.format("{\"UserID\": %d, \"OrderCode\":\"%s\", \"NumPlate\":\"%s\", \"VIN\":\"%s\",}",
-                    user.id, PublicMembers.Data.SearchedOrderCode, PublicMembers.Data.SearchedPlate, PublicMembers.Data.SearchedVIN)
+            val strParameters = String.format("{\"UserID\": %d, \"OrderCode\":%s, \"NumPlate\":%s, \"VIN\":%s}",
+                    user.id, JSONObject.quote(PublicMembers.Data.SearchedOrderCode), JSONObject.quote(PublicMembers.Data.SearchedPlate), JSONObject.quote(PublicMembers.Data.SearchedVIN))
             Log.d(TAG, strParameters)
 
             mWsManagerDossiers = WsManagerDossiers(mContext, this)

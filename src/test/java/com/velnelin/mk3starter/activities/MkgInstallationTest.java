@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.velnelin.mk3starter.WizardTest;
 import com.velnelin.mk3starter.R;
 import com.velnelin.mk3starter.classes.PublicMembers;
+import com.velnelin.mk3starter.enums.MkgErrors;
 import com.velnelin.mk3starter.fragments.HomeFragment;
 import com.velnelin.mk3starter.fragments.MkgArticlesFragment;
 import com.velnelin.mk3starter.fragments.MkgConfigurationFragment;
@@ -28,13 +29,16 @@ import com.velnelin.mk3starter.fragments.MkgDossierSelectionFragment;
 import com.velnelin.mk3starter.fragments.MkgHelpFragment;
 import com.velnelin.mk3starter.fragments.MkgMyDossierFragment;
 
+import com.google.gson.JsonObject;
 import com.google.zxing.client.android.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import stubs.ws.WebServiceStandIn;
@@ -48,13 +52,17 @@ public class MkgInstallationTest extends WizardTest<MainMkgActivity> {
     static final int DOSSIER = 640001;
 
     MainMenuActivity menu;
+    ActivityController<MainMkgActivity> controller;
 
     // ----- Steps of the walk -------------------------------------------------------------------
 
-    /** Installation MKG from the main menu, up to the welcome page. */
+    /** Installation MKG from the main menu, up to the welcome page; the controller can stop and start it. */
     void open() {
         menu.findViewById(R.id.btnInstallationMKG).performClick();
-        main = next(menu, MainMkgActivity.class);
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        assertEquals(MainMkgActivity.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(MainMkgActivity.class, intent).setup();
+        main = controller.get();
         waitForPage(HomeFragment.class);
     }
 
@@ -138,6 +146,16 @@ public class MkgInstallationTest extends WizardTest<MainMkgActivity> {
         }
     }
 
+    /** The activity stopped and started again, as when the scanner or another app comes in front of it. */
+    void restartMain() {
+        controller.pause().stop().restart().resume();
+    }
+
+    /** The list shows as many rows as its adapter holds (a list told of no change shows stale rows). */
+    static void assertListInStep(ListView list) {
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+    }
+
     // ----- Jobs ---------------------------------------------------------------------------------
 
     @Test
@@ -147,6 +165,25 @@ public class MkgInstallationTest extends WizardTest<MainMkgActivity> {
         assertEquals(1, dossiers.getCount());
         assertTrue(PublicMembers.Data.Dossiers.get(0).isSelected());
         assertEquals(1, count("GetInstallationDossier/" + DOSSIER));
+    }
+
+    @Test
+    public void bothSearchesSendStrictJson() throws IOException {
+        search("MKG2001");
+        var posts = WebServiceStandIn.received().stream().filter(r -> r.method.equals("POST") && r.path.endsWith("GetInstallationDossier")).toList();
+        assertEquals(2, posts.size());
+        for (WebServiceStandIn.Request post : posts)
+            assertEquals("MKG2001", strictJson(post.body).getAsJsonObject().get("OrderCode").getAsString());
+    }
+
+    @Test
+    public void myDossiersReloadWhenTheAppComesBack() {
+        myDossiers();
+        restartMain();
+        ListView list = main.findViewById(R.id.lstMyDossiers);
+        assertListInStep(list);
+        waitFor(() -> list.getAdapter().getCount() == 1 && !progressShowing());
+        assertEquals(1, list.getCount());
     }
 
     @Test
@@ -186,6 +223,14 @@ public class MkgInstallationTest extends WizardTest<MainMkgActivity> {
     }
 
     @Test
+    public void aLaterBuildNumberedWithTwoDigitsIsAccepted() {
+        select("MKG2001");
+        ((EditText) main.findViewById(R.id.edtMk3Serial)).setText("TBGJT000745");
+        clickNext();
+        waitForPage(MkgHelpFragment.class);
+    }
+
+    @Test
     public void theHelpPageLoadsItsAsset() throws Exception {
         enterArticles("MKG2001", "K7P2M9Q4");
         waitForPage(MkgHelpFragment.class);
@@ -202,6 +247,17 @@ public class MkgInstallationTest extends WizardTest<MainMkgActivity> {
         shown(main.getString(R.string.save_success));
         assertTrue(WebServiceStandIn.uploaded(DOSSIER));
         assertFalse(main.findViewById(R.id.btnStartConfiguration).isEnabled());
+    }
+
+    /** The seeded dossier's XML configuration spans three lines. */
+    @Test
+    public void theUploadIsStrictJsonWithTheXmlAndTheMacAddress() throws IOException {
+        start();
+        pollUntilReady();
+        shown(main.getString(R.string.save_success));
+        JsonObject dossier = strictJson(lastRequest("UploadDossier").body).getAsJsonObject().getAsJsonObject("Dossier");
+        assertEquals("<cfg mkg=\"1\">\n  <can bus=\"1\"/>\n</cfg>", dossier.get("XMLConfigurationComplete").getAsString());
+        assertTrue(dossier.getAsJsonArray("Articles").get(0).getAsJsonObject().has("MacAddress"));
     }
 
     @Test
@@ -228,6 +284,8 @@ public class MkgInstallationTest extends WizardTest<MainMkgActivity> {
         shown(main.getString(R.string.error_mkg_device_not_found));
         waitForPage(MkgArticlesFragment.class);
         assertFalse(WebServiceStandIn.mkgLocked(DOSSIER));
+        restartMain();
+        assertEquals(MkgErrors.MkgDeviceError, PublicMembers.Data.MKG.MkgError);
     }
 
     @Test
