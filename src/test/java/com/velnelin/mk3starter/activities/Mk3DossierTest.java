@@ -21,14 +21,10 @@ import com.velnelin.mk3starter.fragments.DossierSelectionFragment;
 import com.velnelin.mk3starter.fragments.VehicleSummaryFragment;
 
 import org.junit.Test;
-<<<<<<< HEAD
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-=======
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
->>>>>>> i19
 
 import java.util.List;
 
@@ -150,21 +146,14 @@ public class Mk3DossierTest extends Mk3Walk {
     @Test
     public void saveUploadsTheDossierAndMarksItComplete() throws Exception {
         checkInstallation();
+        PublicMembers.Data.CurrentDossier.setNumPlate("GH\"456");
         main.findViewById(R.id.btnSave).performClick();
         assertEquals(main.getString(R.string.save_success), shownMessage());
         assertTrue(WebServiceStandIn.uploaded(538459));
         assertTrue(lastRequest("MK3StarterUploadDossier").body.contains("\"VehicleOdometer\":12345"));
+        assertEquals("GH\"456", strictJson(lastRequest("MK3StarterUploadDossier").body).getAsJsonObject().get("NumPlate").getAsString());
         assertTrue(WebServiceStandIn.serialUsed("TBGJT000731"));
         assertEquals(DossierStatuses.Complete, new DatabaseHelper(main).getDossierStatus(ORDER));
-    }
-
-    @Test
-    public void aPlateWithAQuoteIsSentAsTyped() throws Exception {
-        checkInstallation();
-        PublicMembers.Data.CurrentDossier.setNumPlate("GH\"456");
-        main.findViewById(R.id.btnSave).performClick();
-        assertEquals(main.getString(R.string.save_success), shownMessage());
-        assertEquals("GH\"456", strictJson(lastRequest("MK3StarterUploadDossier").body).getAsJsonObject().get("NumPlate").getAsString());
     }
 
     @Test
