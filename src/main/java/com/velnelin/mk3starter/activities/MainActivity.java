@@ -403,7 +403,7 @@ public class MainActivity extends Activity implements IFragmentCallbacks, IWsMan
     {
         Log.d(TAG, "onOptionsItemSelected(...)");
 
-        if (drawerToggle.onOptionsItemSelected(item))
+        if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item))
             return true;
 
         return super.onOptionsItemSelected(item);
@@ -421,14 +421,16 @@ public class MainActivity extends Activity implements IFragmentCallbacks, IWsMan
         super.onPostCreate(savedInstanceState);
 
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.syncState();
+        if (drawerToggle != null)
+            drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.onConfigurationChanged(newConfig);
+        if (drawerToggle != null)
+            drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override

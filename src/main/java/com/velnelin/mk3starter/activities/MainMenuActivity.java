@@ -158,7 +158,7 @@ public class MainMenuActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         Log.d(TAG, "onOptionsItemSelected(...)");
         // Pass to Toggle
-        if (drawerToggle.onOptionsItemSelected(item))
+        if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item))
             return true;
 
         return super.onOptionsItemSelected(item);
@@ -180,7 +180,8 @@ public class MainMenuActivity extends Activity {
         // restored from savedInstanceState.
         super.onPostCreate(savedInstanceState);
         // Pass to Toggle
-        drawerToggle.syncState();
+        if (drawerToggle != null)
+            drawerToggle.syncState();
     }
 
     @Override
@@ -189,7 +190,8 @@ public class MainMenuActivity extends Activity {
         // The toggle gets the new configuration after the activity has handled it.
         super.onConfigurationChanged(newConfig);
         // Pass to Toggle
-        drawerToggle.onConfigurationChanged(newConfig);
+        if (drawerToggle != null)
+            drawerToggle.onConfigurationChanged(newConfig);
     }
     // endregion
 
@@ -204,9 +206,8 @@ public class MainMenuActivity extends Activity {
     // region Drawer
     private void setDrawer() {
         Log.d(TAG, "setDrawer()");
-        // The toggle callbacks in onPostCreate, onOptionsItemSelected and onConfigurationChanged
-        // use drawerToggle directly. They depend on this block reaching its assignment, because an
-        // exception here is only logged.
+        // An exception here is only logged and leaves drawerToggle null; the toggle callbacks in
+        // onPostCreate, onOptionsItemSelected and onConfigurationChanged then skip it.
         try {
             // Add Header to Drawer
             View v = getLayoutInflater().inflate(R.layout.drawer_item_header, null);
