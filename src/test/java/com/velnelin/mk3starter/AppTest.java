@@ -22,7 +22,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.google.gson.JsonElement;
 import com.google.gson.Strictness;
@@ -82,6 +84,11 @@ public abstract class AppTest {
         assertNotNull("nothing started", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The controller that built the activity, to take it through the lifecycle as the system would. */
+    public static <T extends Activity> ActivityController<T> controller(T activity) {
+        return ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
 
     /** The message of the latest dialog shown, once the background request behind it is answered. */

@@ -19,8 +19,6 @@ import com.velnelin.mk3starter.fragments.Mk0ScanFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.TimeZone;
 
@@ -98,8 +96,7 @@ public class Mk0InstallationTest extends WizardTest<MainMk0Activity> {
     @Test
     public void aRotationShowsOneSerialField() {
         open();
-        ActivityController<MainMk0Activity> app = ReflectionHelpers.getField(shadowOf(main), "controller");
-        main = app.recreate().get();
+        main = controller(main).recreate().get();
         waitForPage(Mk0ScanFragment.class);
         assertEquals(1, ((ViewGroup) main.findViewById(R.id.fragment_container)).getChildCount());
     }

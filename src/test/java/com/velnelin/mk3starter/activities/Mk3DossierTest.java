@@ -21,10 +21,8 @@ import com.velnelin.mk3starter.fragments.DossierSelectionFragment;
 import com.velnelin.mk3starter.fragments.VehicleSummaryFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -52,10 +50,10 @@ public class Mk3DossierTest extends Mk3Walk {
         MainMenuActivity menu = login();
         menu.findViewById(R.id.btnDossierManagement).performClick();
         ShadowPausedAsyncTask.overrideExecutor(request -> { });
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
-        controller.pause().stop().saveInstanceState(new Bundle());
+        main = next(menu, MainActivity.class);
+        controller(main).pause().stop().saveInstanceState(new Bundle());
         ShadowPausedAsyncTask.overrideExecutor(null);
-        main = controller.start().resume().get();
+        controller(main).start().resume();
         waitFor(() -> count("MK3ArticleCode") == 1 && !progressShowing());
         Cursor cursor = new DatabaseHelper(main).getSQLiteDatabase().rawQuery("SELECT ArticleCode FROM TBL_Articles", null);
         assertTrue(cursor.moveToFirst());
@@ -159,7 +157,7 @@ public class Mk3DossierTest extends Mk3Walk {
     @Test
     public void anUploadStoppedByLeavingTheAppIsSentAgainOnReturn() throws Exception {
         checkInstallation();
-        ActivityController<?> app = ReflectionHelpers.getField(shadowOf(main), "controller");
+        ActivityController<MainActivity> app = controller(main);
         synchronized (WebServiceStandIn.class) {    // the service answers only once the app has left
             main.findViewById(R.id.btnSave).performClick();
             app.pause().stop().saveInstanceState(new Bundle());

@@ -35,7 +35,6 @@ import com.google.zxing.client.android.CaptureActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -52,17 +51,13 @@ public class MkgInstallationTest extends WizardTest<MainMkgActivity> {
     static final int DOSSIER = 640001;
 
     MainMenuActivity menu;
-    ActivityController<MainMkgActivity> controller;
 
     // ----- Steps of the walk -------------------------------------------------------------------
 
-    /** Installation MKG from the main menu, up to the welcome page; the controller can stop and start it. */
+    /** Installation MKG from the main menu, up to the welcome page. */
     void open() {
         menu.findViewById(R.id.btnInstallationMKG).performClick();
-        Intent intent = shadowOf(menu).getNextStartedActivity();
-        assertEquals(MainMkgActivity.class.getName(), intent.getComponent().getClassName());
-        controller = Robolectric.buildActivity(MainMkgActivity.class, intent).setup();
-        main = controller.get();
+        main = next(menu, MainMkgActivity.class);
         waitForPage(HomeFragment.class);
     }
 
@@ -148,7 +143,7 @@ public class MkgInstallationTest extends WizardTest<MainMkgActivity> {
 
     /** The activity stopped and started again, as when the scanner or another app comes in front of it. */
     void restartMain() {
-        controller.pause().stop().restart().resume();
+        controller(main).pause().stop().restart().resume();
     }
 
     /** The list shows as many rows as its adapter holds (a list told of no change shows stale rows). */
