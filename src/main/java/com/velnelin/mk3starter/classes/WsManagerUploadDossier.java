@@ -28,15 +28,15 @@ public class WsManagerUploadDossier extends WsManager
 
   @Override
   public void onTaskFinished(int resultCode,
-                             String resultContent,
-                             String response)
+                             String response,
+                             String additionalInfo)
   {
-    super.onTaskFinished(resultCode, resultContent, response);
+    super.onTaskFinished(resultCode, response, additionalInfo);
 
     // With no callback, only the base class sees the result.
     if (mCallbacks != null)
     {
-      mCallbacks.onUploadDossier(resultCode, resultContent, response);
+      mCallbacks.onUploadDossier(resultCode, response, additionalInfo);
     }
   }
 }

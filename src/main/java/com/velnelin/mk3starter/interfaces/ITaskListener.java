@@ -5,5 +5,5 @@ package com.velnelin.mk3starter.interfaces;
  */
 public interface ITaskListener {
     void onTaskStarted();
-    void onTaskFinished(int result, String response, String method);
+    void onTaskFinished(int result, String response, String message);
 }

@@ -1,8 +1,8 @@
 package com.velnelin.mk3starter.interfaces;
 
 /**
- * Receives the installation dossier request's result code, message and response.
+ * Receives the installation dossier request's result code, response and message.
  */
 public interface IWsGetInstallationDossier {
-    void onGetInstallationDossier(int result, String message, String response);
+    void onGetInstallationDossier(int result, String response, String message);
 }

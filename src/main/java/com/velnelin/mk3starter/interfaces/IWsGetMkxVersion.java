@@ -1,8 +1,8 @@
 package com.velnelin.mk3starter.interfaces;
 
 /**
- * Receives the Mkx version request's result code, message and response.
+ * Receives the Mkx version request's result code, response and message.
  */
 public interface IWsGetMkxVersion {
-    void onGetMkxVersion(int result, String message, String response);
+    void onGetMkxVersion(int result, String response, String message);
 }

@@ -1,8 +1,8 @@
 package com.velnelin.mk3starter.interfaces;
 
 /**
- * Receives the articles request's result code, message and response.
+ * Receives the articles request's result code, response and message.
  */
 public interface IWsManagerArticles {
-    void onArticles(int result, String message, String response);
+    void onArticles(int result, String response, String message);
 }

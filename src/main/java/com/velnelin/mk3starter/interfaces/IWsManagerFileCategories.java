@@ -1,8 +1,8 @@
 package com.velnelin.mk3starter.interfaces;
 
 /**
- * Receives the file categories request's result code, message and response.
+ * Receives the file categories request's result code, response and message.
  */
 public interface IWsManagerFileCategories {
-    void onFileCategories(int result, String message, String response);
+    void onFileCategories(int result, String response, String message);
 }

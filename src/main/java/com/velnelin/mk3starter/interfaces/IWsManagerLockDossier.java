@@ -1,8 +1,8 @@
 package com.velnelin.mk3starter.interfaces;
 
 /**
- * Receives the lock dossier request's result code, message and response.
+ * Receives the lock dossier request's result code, response and message.
  */
 public interface IWsManagerLockDossier {
-    void onLockDossier(int result, String message, String response);
+    void onLockDossier(int result, String response, String message);
 }

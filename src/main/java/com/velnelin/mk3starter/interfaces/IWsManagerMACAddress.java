@@ -1,8 +1,8 @@
 package com.velnelin.mk3starter.interfaces;
 
 /**
- * Receives the MAC address request's result code, message and response.
+ * Receives the MAC address request's result code, response and message.
  */
 public interface IWsManagerMACAddress {
-    void onMACAddress(int result, String message, String response);
+    void onMACAddress(int result, String response, String message);
 }

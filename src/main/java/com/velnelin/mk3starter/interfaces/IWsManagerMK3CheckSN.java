@@ -1,8 +1,8 @@
 package com.velnelin.mk3starter.interfaces;
 
 /**
- * Receives the MK3CheckSN request's result code, message and response.
+ * Receives the MK3CheckSN request's result code, response and message.
  */
 public interface IWsManagerMK3CheckSN {
-    void onMK3CheckSN(int result, String message, String response);
+    void onMK3CheckSN(int result, String response, String message);
 }

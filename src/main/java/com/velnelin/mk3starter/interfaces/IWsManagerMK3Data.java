@@ -1,8 +1,8 @@
 package com.velnelin.mk3starter.interfaces;
 
 /**
- * Receives the MK3Data request's result code, message and response.
+ * Receives the MK3Data request's result code, response and message.
  */
 public interface IWsManagerMK3Data {
-    void onMK3Data(int result, String message, String response);
+    void onMK3Data(int result, String response, String message);
 }

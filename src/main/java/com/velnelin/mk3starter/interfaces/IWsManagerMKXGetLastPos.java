@@ -1,8 +1,8 @@
 package com.velnelin.mk3starter.interfaces;
 
 /**
- * Receives the MKXGetLastPos request's result code, message and response.
+ * Receives the MKXGetLastPos request's result code, response and message.
  */
 public interface IWsManagerMKXGetLastPos {
-    void onMKXGetLastPos(int result, String message, String response);
+    void onMKXGetLastPos(int result, String response, String message);
 }
