@@ -58,7 +58,7 @@ public class AsyncTaskWebServiceGet extends AsyncTask<String, Integer, String> {
 
         try
         {
-            HttpClient httpClient = CustomHttpClient.getNewHttpClient(30*1000, 30*1000);
+            HttpClient httpClient = CustomHttpClient.getNewHttpClient(PublicMembers.CONNECTION_TIMEOUT, PublicMembers.SOCKET_TIMEOUT);
 
             HttpGet httpget = new HttpGet(URL);
             // The credentials are user:password in Base64. NO_WRAP keeps the header value on one

@@ -58,8 +58,7 @@ public class AsyncTaskWebServicePost extends AsyncTask<String, Integer, String> 
 
         try
         {
-            // 30*1000 = 30000 is passed for both client limits.
-            HttpClient httpClient = CustomHttpClient.getNewHttpClient(30*1000, 30*1000);
+            HttpClient httpClient = CustomHttpClient.getNewHttpClient(PublicMembers.CONNECTION_TIMEOUT, PublicMembers.SOCKET_TIMEOUT);
 
             HttpPost httpPost = new HttpPost(URL);
             httpPost.setHeader("content-type", "application/json");

@@ -56,7 +56,7 @@ public class AsyncTaskWebServicePut extends AsyncTask<String, Integer, String> {
 
         try
         {
-            HttpClient httpClient = CustomHttpClient.getNewHttpClient(30*1000, 30*1000);
+            HttpClient httpClient = CustomHttpClient.getNewHttpClient(PublicMembers.CONNECTION_TIMEOUT, PublicMembers.SOCKET_TIMEOUT);
 
             HttpPut httpPut = new HttpPut(URL);
             // NO_WRAP keeps the Base64 of user:password on one header line.
