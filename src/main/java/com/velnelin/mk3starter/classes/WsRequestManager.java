@@ -59,7 +59,7 @@ public class WsRequestManager
     {
       try
       {
-        executePost(url, null);
+        executeRequest(url, null);
       }
       catch (Exception ex)
       {
@@ -74,7 +74,7 @@ public class WsRequestManager
    * Blocks until the response body is read, then stores the body and the status code. A null
    * jsonString sends a GET, any other a POST carrying it.
    */
-  private void executePost(String url, String jsonString) throws IOException
+  private void executeRequest(String url, String jsonString) throws IOException
   {
     mResultContent = "";
     mResultCode = -1;
@@ -176,12 +176,12 @@ public class WsRequestManager
 
     try
     {
-      executePost(callUrl, jsonString);
+      executeRequest(callUrl, jsonString);
     }
     catch (IOException io_ex)
     {
       // An IOException is only printed. The switch then reads the status code -1 that
-      // executePost set before sending.
+      // executeRequest set before sending.
       io_ex.printStackTrace();
     }
 
