@@ -166,7 +166,7 @@ public class WsRequestManager
     progressDialog.setCancelable(false);
     progressDialog.show();
     // the request runs synchronously on the calling thread
-    if (Build.VERSION.SDK_INT > 9)
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
     {
       // permitAll lifts StrictMode's network-on-main-thread check so the call below can run here.
       // It replaces the calling thread's policy from now on.
