@@ -203,11 +203,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.d(TAG, query);
             SQLiteDatabase db = getSQLiteDatabase();
             Cursor cursor = db.rawQuery(query, null);
-            int dossierCount = cursor.getCount();
+            int articleCount = cursor.getCount();
             cursor.close();
 
             // Update
-            if (dossierCount > 0) {
+            if (articleCount > 0) {
 
                 ContentValues values = new ContentValues();
                 values.put("ArticleCode", articleCode);
@@ -448,19 +448,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = getSQLiteDatabase();
             Cursor cursor = db.rawQuery(query, null);
 
-            for (DossierArticleResponse da : dossierArticleResponseList) {
+            for (DossierArticleResponse article : dossierArticleResponseList) {
                 // foreach article
                 if (cursor.moveToFirst()) {
                     do {
                         int articleId = cursor.getInt(cursor.getColumnIndex("_id"));
-                        if (articleId == da.getArticleID()) {
+                        if (articleId == article.getArticleID()) {
                             // update article info
-                            da.setArticleCode(cursor.getString(cursor.getColumnIndex("ArticleCode")));
-                            da.setArticleDescription(cursor.getString(cursor.getColumnIndex("Description")));
-                            da.setFamilyID(cursor.getInt(cursor.getColumnIndex("FamilyID")));
+                            article.setArticleCode(cursor.getString(cursor.getColumnIndex("ArticleCode")));
+                            article.setArticleDescription(cursor.getString(cursor.getColumnIndex("Description")));
+                            article.setFamilyID(cursor.getInt(cursor.getColumnIndex("FamilyID")));
                             // Stored as 1 or 0 by addArticle and addArticles, so only exactly 1
                             // reads as true.
-                            da.setReadSerial(cursor.getInt(cursor.getColumnIndex("ReadSerial")) == 1);
+                            article.setReadSerial(cursor.getInt(cursor.getColumnIndex("ReadSerial")) == 1);
                             break;
                         }
                     } while (cursor.moveToNext());
@@ -760,12 +760,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             if (cursor.moveToFirst()) {
                 do {
-                    DossierArticleResponse dr = new DossierArticleResponse();
-                    dr.setArticleID(cursor.getInt(cursor.getColumnIndex("ArticleID")));
-                    dr.setSerialNumber(cursor.getString(cursor.getColumnIndex("SN")));
-                    dr.setVersion(cursor.getString(cursor.getColumnIndex("Version")));
-                    dr.setMACAddressProposed(cursor.getString(cursor.getColumnIndex("MACAddress")));
-                    result.add(dr);
+                    DossierArticleResponse article = new DossierArticleResponse();
+                    article.setArticleID(cursor.getInt(cursor.getColumnIndex("ArticleID")));
+                    article.setSerialNumber(cursor.getString(cursor.getColumnIndex("SN")));
+                    article.setVersion(cursor.getString(cursor.getColumnIndex("Version")));
+                    article.setMACAddressProposed(cursor.getString(cursor.getColumnIndex("MACAddress")));
+                    result.add(article);
                 }
                 while (cursor.moveToNext());
             }
@@ -799,12 +799,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             if (cursor.moveToFirst()) {
                 do {
-                    DossierTestResponse dr = new DossierTestResponse();
-                    dr.setParameter(cursor.getString(cursor.getColumnIndex("Parameter")));
-                    dr.setAcceptedReturnValue(cursor.getString(cursor.getColumnIndex("AcceptedReturnValue")));
+                    DossierTestResponse test = new DossierTestResponse();
+                    test.setParameter(cursor.getString(cursor.getColumnIndex("Parameter")));
+                    test.setAcceptedReturnValue(cursor.getString(cursor.getColumnIndex("AcceptedReturnValue")));
                     // Any non-zero value counts as mandatory.
-                    dr.setMandatory(cursor.getInt(cursor.getColumnIndex("Mandatory")) != 0);
-                    result.add(dr);
+                    test.setMandatory(cursor.getInt(cursor.getColumnIndex("Mandatory")) != 0);
+                    result.add(test);
                 }
                 while (cursor.moveToNext());
             }
@@ -855,9 +855,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     boolean found = false;
                     FileCategoryResponse mainAttachment = null;
                     // A linear search per row, so the cost grows with rows times categories.
-                    for (FileCategoryResponse in : result) {
-                        if (in.getID() == typeId) {
-                            mainAttachment = in;
+                    for (FileCategoryResponse category : result) {
+                        if (category.getID() == typeId) {
+                            mainAttachment = category;
                             found = true;
                             break;
                         }
@@ -915,21 +915,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             if (cursor.moveToFirst()) {
                 do {
-                    Attachment dr = new Attachment();
+                    Attachment attachment = new Attachment();
                     // This _id is the attachment row's id, and Status is the attachment's status,
                     // not the dossier's.
-                    dr.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-                    dr.setUserID(cursor.getInt(cursor.getColumnIndex("UserID")));
+                    attachment.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                    attachment.setUserID(cursor.getInt(cursor.getColumnIndex("UserID")));
                     // The dossier ID value, not the local _id that the attachment row stores.
-                    dr.setDossierID(cursor.getInt(cursor.getColumnIndex("TBL_Dossiers_ID")));
-                    dr.setDossierCode(cursor.getString(cursor.getColumnIndex("TBL_Dossiers_DossierCode")));
-                    dr.setOrderCode(cursor.getString(cursor.getColumnIndex("TBL_Dossiers_OrderCode")));
-                    dr.setTypeID(cursor.getInt(cursor.getColumnIndex("TypeID")));
-                    dr.setTypeDescription(cursor.getString(cursor.getColumnIndex("TypeDescription")));
-                    dr.setFileName(cursor.getString(cursor.getColumnIndex("FileName")));
-                    dr.setStatus(AttachmentStatuses.fromInteger(cursor.getInt(cursor.getColumnIndex("Status"))));
-                    dr.setNote(cursor.getString(cursor.getColumnIndex("Note")));
-                    result.add(dr);
+                    attachment.setDossierID(cursor.getInt(cursor.getColumnIndex("TBL_Dossiers_ID")));
+                    attachment.setDossierCode(cursor.getString(cursor.getColumnIndex("TBL_Dossiers_DossierCode")));
+                    attachment.setOrderCode(cursor.getString(cursor.getColumnIndex("TBL_Dossiers_OrderCode")));
+                    attachment.setTypeID(cursor.getInt(cursor.getColumnIndex("TypeID")));
+                    attachment.setTypeDescription(cursor.getString(cursor.getColumnIndex("TypeDescription")));
+                    attachment.setFileName(cursor.getString(cursor.getColumnIndex("FileName")));
+                    attachment.setStatus(AttachmentStatuses.fromInteger(cursor.getInt(cursor.getColumnIndex("Status"))));
+                    attachment.setNote(cursor.getString(cursor.getColumnIndex("Note")));
+                    result.add(attachment);
                 }
                 while (cursor.moveToNext());
             }
