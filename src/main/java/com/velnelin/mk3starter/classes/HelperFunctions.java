@@ -132,10 +132,10 @@ public class HelperFunctions {
 
     public static Resources getLocalizedResources(Context context, Locale desiredLocale) {
         Resources resources = context.getResources();
-        Configuration customConfiguration = resources.getConfiguration();
+        Configuration currentConfiguration = resources.getConfiguration();
         // Works on a copy, so the context's own configuration is left unchanged. Only the returned
         // Resources use the desired locale.
-        Configuration localeConfiguration = new Configuration(customConfiguration);
+        Configuration localeConfiguration = new Configuration(currentConfiguration);
         localeConfiguration.setLocale(desiredLocale);
         return context.createConfigurationContext(localeConfiguration).getResources();
     }
@@ -375,22 +375,22 @@ public class HelperFunctions {
     }
 
     public static String getTitle(Context context) {
-        String version = "";
+        String title = "";
         try {
 
-            version = context.getString(R.string.title);
+            title = context.getString(R.string.title);
             String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             String releaseType = PublicMembers.DEBUG ? "D" : "R";
             String currentForm = "";
-            String btIGnore = PublicMembers.BLUETOOTH_IGNORE ? "[BT IGNORE]" : "";
-            // Produces "<title> v<versionName><D|R> <currentForm> <btIGnore>". currentForm is
+            String btIgnore = PublicMembers.BLUETOOTH_IGNORE ? "[BT IGNORE]" : "";
+            // Produces "<title> v<versionName><D|R> <currentForm> <btIgnore>". currentForm is
             // empty, so at least one double space appears. On an exception the title alone, or "",
             // is returned.
-            version = String.format("%s v%s%s %s %s", version, versionName, releaseType, currentForm, btIGnore);
+            title = String.format("%s v%s%s %s %s", title, versionName, releaseType, currentForm, btIgnore);
 
         } catch (Exception e) {
         }
-        return version;
+        return title;
     }
 
     public static String getFileName(String filePath) {
@@ -564,11 +564,11 @@ public class HelperFunctions {
 
             String result = "";
 
-            SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-            s.setTimeZone(TimeZone.getTimeZone("UTC"));
+            SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             try {
-                Date date = s.parse(value);
+                Date date = utcFormat.parse(value);
                 SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                 result = df.format(date);
             } catch (ParseException e) {

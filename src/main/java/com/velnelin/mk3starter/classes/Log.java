@@ -29,8 +29,8 @@ public class Log {
             // File names are "yyyyMMdd_HHmmss_SSS" timestamps, so name order is chronological. The
             // first size-20 entries are the oldest.
             Collections.sort(files);
-            int deleting = 20;
-            for (int i = 0; i < files.size() - deleting; i++)
+            int filesToKeep = 20;
+            for (int i = 0; i < files.size() - filesToKeep; i++)
                 new File(files.get(i)).delete();
             return true;
         } catch (Exception e) {
@@ -91,12 +91,12 @@ public class Log {
                 Log.deleteOldestLog(file.getPath());
             }
 
-            String s = String.format("%s %s %s", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(Calendar.getInstance().getTime()), tag, msg);
+            String line = String.format("%s %s %s", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(Calendar.getInstance().getTime()), tag, msg);
 
             // The file is opened in append mode and closed after each line, so a message is on
             // disk before the call returns. Errors are printed and never rethrown.
             BufferedWriter buf = new BufferedWriter(new FileWriter(file, true));
-            buf.append(s);
+            buf.append(line);
             buf.newLine();
             buf.flush();
             buf.close();
