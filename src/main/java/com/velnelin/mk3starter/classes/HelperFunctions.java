@@ -178,10 +178,8 @@ public class HelperFunctions {
         Resources enResources = getLocalizedResources(context, Locale.ENGLISH);
         String englishText = enResources.getString(stringId);
         if (text.replace("\"", "").equals(englishText)) {
-            String result = "";
             Resources currentResources = context.getResources();
-            result = currentResources.getString(stringId);
-            return result;
+            return currentResources.getString(stringId);
         }
         return "";
     }
@@ -405,8 +403,7 @@ public class HelperFunctions {
     public static String getStoragePhotoDir(Context context, int objectId) {
         // Only builds the path <external storage>/<package>/photos/<objectId>. Nothing is created
         // on disk.
-        String result = String.format("%s/%s/%s/%s", Environment.getExternalStorageDirectory(), context.getPackageName(), "photos", objectId);
-        return result;
+        return String.format("%s/%s/%s/%s", Environment.getExternalStorageDirectory(), context.getPackageName(), "photos", objectId);
     }
 
     public static boolean deleteDirectory(String path) {
@@ -520,8 +517,7 @@ public class HelperFunctions {
                 options.inJustDecodeBounds = false;
                 options.inSampleSize = inSampleSize;
                 options.inPurgeable = true;
-                Bitmap result = BitmapFactory.decodeFile(filePath, options);
-                return result;
+                return BitmapFactory.decodeFile(filePath, options);
             } catch (Exception e) {
                 return null;
             }
@@ -545,9 +541,7 @@ public class HelperFunctions {
 
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inSampleSize = originalSize / max_size;
-                Bitmap result = BitmapFactory.decodeFile(imagePath, opts);
-
-                return result;
+                return BitmapFactory.decodeFile(imagePath, opts);
             } catch (Exception e) {
                 return null;
             }

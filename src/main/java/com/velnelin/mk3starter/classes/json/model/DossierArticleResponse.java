@@ -210,9 +210,7 @@ public class DossierArticleResponse implements Cloneable {
      */
     @Override
     public DossierArticleResponse clone() throws CloneNotSupportedException {
-        DossierArticleResponse copy = (DossierArticleResponse) super.clone();
-
-        return copy;
+        return (DossierArticleResponse) super.clone();
     }
 
 }

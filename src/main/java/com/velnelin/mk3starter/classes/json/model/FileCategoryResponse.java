@@ -112,10 +112,7 @@ public class FileCategoryResponse implements Cloneable {
          */
         @Override
         public ContentFile clone() throws CloneNotSupportedException {
-
-            ContentFile copy = (ContentFile)super.clone();
-
-            return copy;
+            return (ContentFile) super.clone();
         }
 
     }
