@@ -114,8 +114,8 @@ public class UploadService extends Service implements ITaskListener {
             databaseHelper.updateAttachmentStatus(attachment.getFileName(), AttachmentStatuses.Removed);
         } else {
             try {
-                Bitmap b1 = BitmapFactory.decodeFile(attachment.getFileName());
-                String base64String = HelperFunctions.ImageUtil.getEncoded64ImageStringFromBitmap(b1);
+                Bitmap bitmap = BitmapFactory.decodeFile(attachment.getFileName());
+                String base64String = HelperFunctions.ImageUtil.getEncoded64ImageStringFromBitmap(bitmap);
                 // The JSON is built by hand, with string fields passed through escapeJson. A null
                 // value is formatted by %s as the text "null" inside quotes.
                 String inputJson = "{";
@@ -152,16 +152,16 @@ public class UploadService extends Service implements ITaskListener {
     }
 
     @Override
-    public void onTaskFinished(int result, String response, String method) {
-        parseResponse_UploadFile(result, response, method);
+    public void onTaskFinished(int result, String response, String extraMessage) {
+        parseResponse_UploadFile(result, response, extraMessage);
     }
 
     /**
      * Only Created changes state, keyed by the file name echoed in the response. Every other
      * result is just logged.
      */
-    private void parseResponse_UploadFile(int result, String message, String id) {
-        Log.d(TAG, String.format("parseResponse_UploadFile(\"%s\", \"%s\", \"%s\")", result, message, id));
+    private void parseResponse_UploadFile(int result, String resultContent, String extraMessage) {
+        Log.d(TAG, String.format("parseResponse_UploadFile(\"%s\", \"%s\", \"%s\")", result, resultContent, extraMessage));
         String err = "";
 
         try {
@@ -169,8 +169,8 @@ public class UploadService extends Service implements ITaskListener {
                 case Created:
                     Gson gson = new Gson();
 
-                    if (!TextUtils.isEmpty(message)) {
-                        UploadFileResponse response = gson.fromJson(message, UploadFileResponse.class);
+                    if (!TextUtils.isEmpty(resultContent)) {
+                        UploadFileResponse response = gson.fromJson(resultContent, UploadFileResponse.class);
                         Log.d(TAG, response.toString());
                         // In DEBUG builds the status and file are left as they are.
                         if (!PublicMembers.DEBUG) {
@@ -184,9 +184,9 @@ public class UploadService extends Service implements ITaskListener {
                         if (PublicMembers.DEBUG) {
                             // Audible 200 ms signal for each successful upload, only in DEBUG
                             // builds.
-                            ToneGenerator toneUpsAtStartup = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-                            toneUpsAtStartup.startTone(93, 200);
-                            handler.postDelayed(toneUpsAtStartup::release, 200);
+                            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+                            toneGenerator.startTone(93, 200);
+                            handler.postDelayed(toneGenerator::release, 200);
                         }
                     }
                     break;
