@@ -340,7 +340,7 @@ public class LoginActivity extends Activity implements IWsManagerLogin {
 			client.post(PublicMembers.URL.LOGIN_REQUEST, requestParams, new AsyncHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int statusCode, Header[] a,
+				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
 					prgDialog.dismiss();
 
@@ -357,7 +357,7 @@ public class LoginActivity extends Activity implements IWsManagerLogin {
 
 				// When error occured
 				@Override
-				public void onFailure(int statusCode, Header[] a,
+				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
 
 					// Hide Progress Dialog
