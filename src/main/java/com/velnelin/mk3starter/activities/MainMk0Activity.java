@@ -281,7 +281,7 @@ public class MainMk0Activity extends Activity implements IFragmentCallbacks {
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        final ArrayList<Integer> l = new ArrayList<Integer>();
+        final ArrayList<Integer> pages = new ArrayList<Integer>();
 
         // super runs first so fragment and view state go into the same bundle.
         super.onSaveInstanceState(outState);
@@ -291,8 +291,8 @@ public class MainMk0Activity extends Activity implements IFragmentCallbacks {
         // The pages are saved in index order so that CURRENT_PAGE points to the same page after
         // restore.
         for (int i = 0; i < mWizardManager.count(); i++)
-            l.add(mWizardManager.getPageAt(i).getValue());
-        outState.putIntegerArrayList("PAGES", l);
+            pages.add(mWizardManager.getPageAt(i).getValue());
+        outState.putIntegerArrayList("PAGES", pages);
 
         outState.putInt("CURRENT_PAGE", mWizardManager.getCurrentPageIndex());
     }
