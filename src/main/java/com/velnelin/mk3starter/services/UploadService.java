@@ -184,8 +184,8 @@ public class UploadService extends Service implements ITaskListener {
                         if (PublicMembers.DEBUG) {
                             // Audible 200 ms signal for each successful upload, only in DEBUG
                             // builds.
-                            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-                            toneGenerator.startTone(93, 200);
+                            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+                            toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
                             handler.postDelayed(toneGenerator::release, 200);
                         }
                     }
