@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.velnelin.mk3starter.R;
 import com.velnelin.mk3starter.classes.Log;
+import com.velnelin.mk3starter.classes.PublicMembers;
 
 public class CodeActivity extends Activity {
 
@@ -101,7 +102,7 @@ public class CodeActivity extends Activity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == PublicMembers.REQUEST_CODE_FOR_CAPTURE_ACTIVITY && resultCode == RESULT_OK) {
 			String contents = intent.getStringExtra("SCAN_RESULT");
 			String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
 			edtCode.setText(contents);
@@ -119,7 +120,7 @@ public class CodeActivity extends Activity {
 			intent.putExtra("SCAN_MODE", "SCAN_MODE");
 			intent.putExtra("RESULT_DISPLAY_DURATION_MS", 0L);
 
-			startActivityForResult(intent, 0x1);
+			startActivityForResult(intent, PublicMembers.REQUEST_CODE_FOR_CAPTURE_ACTIVITY);
 		} catch (ActivityNotFoundException anfe) {
 			Log.e(TAG, "Scanner not found!");
 		}

@@ -474,9 +474,9 @@ public class MainActivity extends Activity implements IFragmentCallbacks, IWsMan
         Log.d(TAG, String.format("onActivityResult(%d, %d, %s)", requestCode, resultCode, data != null ? data.toString() : "NULL"));
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 3 with RESULT_OK is read, and its CODE extra is shown only in debug
-        // builds.
-        if (requestCode == 3 && resultCode == RESULT_OK)
+        // Only the scan request code with RESULT_OK is read, and its CODE extra is shown only in
+        // debug builds.
+        if (requestCode == PublicMembers.REQUEST_CODE_FOR_SCAN_ACTIVITY && resultCode == RESULT_OK)
         {
             String content = data.getStringExtra("CODE");
 

@@ -314,8 +314,8 @@ public class RESTServiceTestActivity extends Activity implements ITaskListener {
   public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
     Log.d(TAG, "Add new photo");
     
-    // 6 = request code used by selectImageFromGallery()
-    if ( (requestCode == 6) && (resultCode == Activity.RESULT_OK) && (data != null) ) {
+    // The request code used by selectImageFromGallery()
+    if ( (requestCode == PublicMembers.REQUEST_CODE_FOR_GALLERY_ACTIVITY) && (resultCode == Activity.RESULT_OK) && (data != null) ) {
       Uri selectedImage = data.getData();
       selectedImage.getPath();
       try {
@@ -468,8 +468,8 @@ public class RESTServiceTestActivity extends Activity implements ITaskListener {
     Intent photoPickerIntent = new Intent();
     photoPickerIntent.setType("image/*");
     photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
-    // The result arrives in onActivityResult with request code 6.
-    startActivityForResult(Intent.createChooser(photoPickerIntent, "Select Image From Gallery"), 6);      
+    // The result arrives in onActivityResult with REQUEST_CODE_FOR_GALLERY_ACTIVITY.
+    startActivityForResult(Intent.createChooser(photoPickerIntent, "Select Image From Gallery"), PublicMembers.REQUEST_CODE_FOR_GALLERY_ACTIVITY);      
   }	
 	
 	/**
