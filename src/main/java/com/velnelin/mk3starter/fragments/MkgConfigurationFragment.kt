@@ -43,7 +43,7 @@ class MkgConfigurationFragment : GenericFragment(), IWsManagerLockDossier, IWsMa
     private var txtMkgSerial: TextView? = null
     private var txtMk3Serial: TextView? = null
     private var txtMkgSecretKey: TextView? = null
-    private var btnStartConfuguration: Button? = null
+    private var btnStartConfiguration: Button? = null
     private var btnDossierManagement: Button? = null
 
     private var mwsLockDossier: WsManagerLockDossier? = null
@@ -66,14 +66,14 @@ class MkgConfigurationFragment : GenericFragment(), IWsManagerLockDossier, IWsMa
      * Listener for the dialog shown by EndWithError. The same listener gets both buttons, so the
      * button index decides between repeating and unlocking.
      */
-    private val onMessageBoxInstallGuideClick: DialogInterface.OnClickListener = object : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface?, i: Int) {
-            repeatConfiguration(i)
+    private val onMessageBoxRepeatConfigurationClick: DialogInterface.OnClickListener = object : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+            repeatConfiguration(which)
         }
     }
 
     private val onEndFinalClick: DialogInterface.OnClickListener = object : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface?, i: Int) {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
             mCallbacks?.onDataChanged(FragmentNotifies.StartNewDossier, null)
         }
     }
@@ -93,7 +93,7 @@ class MkgConfigurationFragment : GenericFragment(), IWsManagerLockDossier, IWsMa
         txtMkgSerial = view!!.findViewById(R.id.txtMkgSerial)
         txtMk3Serial = view.findViewById(R.id.txtMk3Serial)
         txtMkgSecretKey = view.findViewById(R.id.txtMkgSecret)
-        btnStartConfuguration = view.findViewById(R.id.btnStartConfiguration)
+        btnStartConfiguration = view.findViewById(R.id.btnStartConfiguration)
         btnDossierManagement = view.findViewById(R.id.btnDossierManagement)
 
         return view
@@ -106,16 +106,16 @@ class MkgConfigurationFragment : GenericFragment(), IWsManagerLockDossier, IWsMa
 
         // Listeners and field texts are set in onStart rather than onCreateView, so the serials
         // and secret are read from PublicMembers again each time the page becomes visible.
-        btnStartConfuguration!!.setOnClickListener(onButtonClick)
+        btnStartConfiguration!!.setOnClickListener(onButtonClick)
         btnDossierManagement!!.setOnClickListener(onButtonClick)
 
         restoreData()
 
         // enableNext() always returns true, so Next starts enabled whenever a host is attached.
         if (mCallbacks != null) {
-            val b = Bundle()
-            b.putBoolean("ENABLED", enableNext())
-            mCallbacks!!.onDataChanged(FragmentNotifies.EnableNext, b)
+            val args = Bundle()
+            args.putBoolean("ENABLED", enableNext())
+            mCallbacks!!.onDataChanged(FragmentNotifies.EnableNext, args)
         }
     }
 
@@ -166,12 +166,12 @@ class MkgConfigurationFragment : GenericFragment(), IWsManagerLockDossier, IWsMa
 
         // With haveSuccess false the start button becomes usable again for a retry. Dossier
         // management and Next are always re-enabled, but Back stays as invokeWS left it.
-        btnStartConfuguration?.isEnabled = !haveSuccess
-        btnStartConfuguration?.isClickable = !haveSuccess
+        btnStartConfiguration?.isEnabled = !haveSuccess
+        btnStartConfiguration?.isClickable = !haveSuccess
 
-        val b = Bundle()
-        b.putBoolean("ENABLED", true)
-        mCallbacks?.onDataChanged(FragmentNotifies.EnableNext, b)
+        val args = Bundle()
+        args.putBoolean("ENABLED", true)
+        mCallbacks?.onDataChanged(FragmentNotifies.EnableNext, args)
 
         // Closes the "Please wait..." dialog from invokeWS. This does nothing if it was never
         // created.
@@ -210,13 +210,13 @@ class MkgConfigurationFragment : GenericFragment(), IWsManagerLockDossier, IWsMa
         btnDossierManagement?.isEnabled = false
         btnDossierManagement?.isClickable = false
 
-        btnStartConfuguration?.isEnabled = false
-        btnStartConfuguration?.isClickable = false
+        btnStartConfiguration?.isEnabled = false
+        btnStartConfiguration?.isClickable = false
 
-        val b = Bundle()
-        b.putBoolean("ENABLED", false)
-        mCallbacks?.onDataChanged(FragmentNotifies.EnableBack, b)
-        mCallbacks?.onDataChanged(FragmentNotifies.EnableNext, b)
+        val args = Bundle()
+        args.putBoolean("ENABLED", false)
+        mCallbacks?.onDataChanged(FragmentNotifies.EnableBack, args)
+        mCallbacks?.onDataChanged(FragmentNotifies.EnableNext, args)
 
         val builder = AlertDialog.Builder(mContext)
         builder.setTitle("")
@@ -230,26 +230,26 @@ class MkgConfigurationFragment : GenericFragment(), IWsManagerLockDossier, IWsMa
         // Any status other than Open takes this branch. That includes Unknown, which a successful
         // unlock sets, so a new attempt locks the dossier again.
         if (dossierStatus !== DossierStatuses.Open) {
-            // Each fragment carries its own trailing comma except param2_1 and param3_3, which
-            // close their objects. Reordering or dropping a fragment breaks the JSON. Result:
+            // Each fragment carries its own trailing comma except dossierId and userDeviceCode,
+            // which close their objects. Reordering or dropping a fragment breaks the JSON. Result:
             // {"StartData":{MKxSerialNumber, MKGSerialNumber, MKGSecret, CfgType "D", DossierID},
             // "LockData":{UserID, OrderCode, UserDeviceCode}}.
-            val param1_1 = String.format("\"MKxSerialNumber\": \"%s\",", PublicMembers.Data.MKG.Mk3SerialNumber)
-            val param1_2 = String.format("\"MKGSerialNumber\":\"%s\",", PublicMembers.Data.MKG.MkgSerialNumber)
-            val param1_3 = String.format("\"MKGSecret\":\"%s\",", PublicMembers.Data.MKG.MkgSecret)
+            val mkxSerialNumber = String.format("\"MKxSerialNumber\": \"%s\",", PublicMembers.Data.MKG.Mk3SerialNumber)
+            val mkgSerialNumber = String.format("\"MKGSerialNumber\":\"%s\",", PublicMembers.Data.MKG.MkgSerialNumber)
+            val mkgSecret = String.format("\"MKGSecret\":\"%s\",", PublicMembers.Data.MKG.MkgSecret)
 
-            val param2_1 = String.format("\"DossierID\": %d", PublicMembers.Data.CurrentDossier.id)
+            val dossierId = String.format("\"DossierID\": %d", PublicMembers.Data.CurrentDossier.id)
 
-            val param3_1 = String.format("\"UserID\":%d,", PublicMembers.Data.CurrentDossier.userID)
-            val param3_2 = String.format("\"OrderCode\":%s,", JSONObject.quote(PublicMembers.Data.CurrentDossier.orderCode))
+            val userId = String.format("\"UserID\":%d,", PublicMembers.Data.CurrentDossier.userID)
+            val orderCode = String.format("\"OrderCode\":%s,", JSONObject.quote(PublicMembers.Data.CurrentDossier.orderCode))
 
-            val param3_3 = String.format("\"UserDeviceCode\":\"%s\"", HelperFunctions.getUserDeviceCode())
+            val userDeviceCode = String.format("\"UserDeviceCode\":\"%s\"", HelperFunctions.getUserDeviceCode())
 
 
             val content = "{" +
-                    "\"StartData\": {" + param1_1 + param1_2 + param1_3 + "\"CfgType\": \"D\"," + param2_1 +
-                    "},\"LockData\": {" + param3_1 + param3_2 +
-                    param3_3 +
+                    "\"StartData\": {" + mkxSerialNumber + mkgSerialNumber + mkgSecret + "\"CfgType\": \"D\"," + dossierId +
+                    "},\"LockData\": {" + userId + orderCode +
+                    userDeviceCode +
                     "}" +
                     "}"
 
@@ -261,15 +261,15 @@ class MkgConfigurationFragment : GenericFragment(), IWsManagerLockDossier, IWsMa
     }
 
     private fun launchConfigure() {
-        val param1_1 = String.format("\"MKxSerialNumber\": \"%s\",", PublicMembers.Data.MKG.Mk3SerialNumber)
-        val param1_2 = String.format("\"MKGSerialNumber\":\"%s\",", PublicMembers.Data.MKG.MkgSerialNumber)
-        val param1_3 = String.format("\"MKGSecret\":\"%s\",", PublicMembers.Data.MKG.MkgSecret)
+        val mkxSerialNumber = String.format("\"MKxSerialNumber\": \"%s\",", PublicMembers.Data.MKG.Mk3SerialNumber)
+        val mkgSerialNumber = String.format("\"MKGSerialNumber\":\"%s\",", PublicMembers.Data.MKG.MkgSerialNumber)
+        val mkgSecret = String.format("\"MKGSecret\":\"%s\",", PublicMembers.Data.MKG.MkgSecret)
 
-        val param2_1 = String.format("\"DossierID\": %d", PublicMembers.Data.CurrentDossier.id)
+        val dossierId = String.format("\"DossierID\": %d", PublicMembers.Data.CurrentDossier.id)
 
         // Same fields as StartData in the lock request, sent as a single flat object.
         val content = "{" +
-                param1_1 + param1_2 + param1_3 + "\"CfgType\": \"D\"," + param2_1 +
+                mkxSerialNumber + mkgSerialNumber + mkgSecret + "\"CfgType\": \"D\"," + dossierId +
                 "}"
 
         mwsConfigureMkg = WsManagerMK3Data(mContext, this)
@@ -365,28 +365,28 @@ class MkgConfigurationFragment : GenericFragment(), IWsManagerLockDossier, IWsMa
      * Both buttons go to the same listener, positive "repeat configuration" and negative "cancel".
      * The listener tells them apart by the button index.
      */
-    private fun ShowDialog(ct: Context?, titl: String, msg: String, cancel: Boolean,
+    private fun ShowDialog(context: Context?, title: String, msg: String, cancel: Boolean,
                    style: MessageBox.Styles, eventButtonClick: DialogInterface.OnClickListener?) {
-        val b = AlertDialog.Builder(ct)
-        b.setTitle(titl)
-        b.setMessage(msg)
+        val builder = AlertDialog.Builder(context)
+        builder.setTitle(title)
+        builder.setMessage(msg)
 
-        b.setPositiveButton(ct?.resources?.getString(R.string.repeat_configuration), eventButtonClick)
-        b.setNegativeButton(ct?.resources?.getString(R.string.cancel), eventButtonClick)
+        builder.setPositiveButton(context?.resources?.getString(R.string.repeat_configuration), eventButtonClick)
+        builder.setNegativeButton(context?.resources?.getString(R.string.cancel), eventButtonClick)
 
         when (style) {
-            MessageBox.Styles.Info -> b.setIcon(R.drawable.ic_messagebox_info)
-            MessageBox.Styles.Question -> b.setIcon(R.drawable.ic_messagebox_question)
-            MessageBox.Styles.Warning -> b.setIcon(R.drawable.ic_messagebox_warning)
-            MessageBox.Styles.Error -> b.setIcon(R.drawable.ic_messagebox_error)
-            MessageBox.Styles.Ok -> b.setIcon(R.drawable.ic_messagebox_ok)
+            MessageBox.Styles.Info -> builder.setIcon(R.drawable.ic_messagebox_info)
+            MessageBox.Styles.Question -> builder.setIcon(R.drawable.ic_messagebox_question)
+            MessageBox.Styles.Warning -> builder.setIcon(R.drawable.ic_messagebox_warning)
+            MessageBox.Styles.Error -> builder.setIcon(R.drawable.ic_messagebox_error)
+            MessageBox.Styles.Ok -> builder.setIcon(R.drawable.ic_messagebox_ok)
             else -> {}
         }
 
         // If cancel is true, dismissing with Back or outside the dialog calls neither button. In
         // that case no repeat and no unlock happen.
-        b.setCancelable(cancel)
-        b.create().show()
+        builder.setCancelable(cancel)
+        builder.create().show()
     }
 
     override fun onMK3Data(resultCode: Int, resultContent: String?, extraMessage: String?) {
@@ -453,7 +453,7 @@ class MkgConfigurationFragment : GenericFragment(), IWsManagerLockDossier, IWsMa
 
         val t1 = resources.getString(R.string.error)
 
-        ShowDialog(mContext, t1, errorMessage, true, MessageBox.Styles.Error, onMessageBoxInstallGuideClick)
+        ShowDialog(mContext, t1, errorMessage, true, MessageBox.Styles.Error, onMessageBoxRepeatConfigurationClick)
 
         Log.e(TAG, "Failed")
 
