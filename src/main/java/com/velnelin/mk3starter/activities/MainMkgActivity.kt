@@ -302,9 +302,9 @@ class MainMkgActivity : Activity(), IFragmentCallbacks {
         when (pageType) {
             PageTypes.Welcome -> {
                 fragment = HomeFragment()
-                val transitionWelcome = fragmentManager.beginTransaction()
-                transitionWelcome.replace(R.id.frgContainer, fragment, pageType.toString())
-                transitionWelcome.commit()
+                val transaction = fragmentManager.beginTransaction()
+                transaction.replace(R.id.frgContainer, fragment, pageType.toString())
+                transaction.commit()
 
                 // On Welcome, Next stays disabled until the fragment sends EnableNext.
                 updateBottomBar(true, false)
@@ -313,9 +313,9 @@ class MainMkgActivity : Activity(), IFragmentCallbacks {
             PageTypes.MyDossiers -> {
                 fragment = MkgMyDossierFragment()
                 fragmentManager.beginTransaction()
-                val transitionSearchDossier = fragmentManager.beginTransaction()
-                transitionSearchDossier.replace(R.id.frgContainer, fragment, pageType.toString())
-                transitionSearchDossier.commit()
+                val transaction = fragmentManager.beginTransaction()
+                transaction.replace(R.id.frgContainer, fragment, pageType.toString())
+                transaction.commit()
 
                 updateBottomBar(true, fragment.enableNext())
             }
@@ -323,9 +323,9 @@ class MainMkgActivity : Activity(), IFragmentCallbacks {
             PageTypes.DossierSearch -> {
                 fragment = MkgDossierSearchFragment()
                 fragmentManager.beginTransaction()
-                val transitionSearchDossier = fragmentManager.beginTransaction()
-                transitionSearchDossier.replace(R.id.frgContainer, fragment, pageType.toString())
-                transitionSearchDossier.commit()
+                val transaction = fragmentManager.beginTransaction()
+                transaction.replace(R.id.frgContainer, fragment, pageType.toString())
+                transaction.commit()
 
                 updateBottomBar(true, fragment.enableNext())
             }
@@ -333,36 +333,36 @@ class MainMkgActivity : Activity(), IFragmentCallbacks {
             PageTypes.DossierSelection -> {
                 fragment = MkgDossierSelectionFragment()
                 fragmentManager.beginTransaction()
-                val transitionSelectDossier = fragmentManager.beginTransaction()
-                transitionSelectDossier.replace(R.id.frgContainer, fragment, pageType.toString())
-                transitionSelectDossier.commit()
+                val transaction = fragmentManager.beginTransaction()
+                transaction.replace(R.id.frgContainer, fragment, pageType.toString())
+                transaction.commit()
 
                 updateBottomBar(true, fragment.enableNext())
             }
 
             PageTypes.StartConfiguration -> {
                 fragment = MkgConfigurationFragment()
-                val transitionArticles = fragmentManager.beginTransaction()
-                transitionArticles.replace(R.id.frgContainer, fragment, pageType.toString())
-                transitionArticles.commit()
+                val transaction = fragmentManager.beginTransaction()
+                transaction.replace(R.id.frgContainer, fragment, pageType.toString())
+                transaction.commit()
 
                 updateBottomBar(true, fragment.enableNext())
             }
 
             PageTypes.MkgArticleConfiguration -> {
                 fragment = MkgArticlesFragment()
-                val transitionArticles = fragmentManager.beginTransaction()
-                transitionArticles.replace(R.id.frgContainer, fragment, pageType.toString())
-                transitionArticles.commit()
+                val transaction = fragmentManager.beginTransaction()
+                transaction.replace(R.id.frgContainer, fragment, pageType.toString())
+                transaction.commit()
 
                 updateBottomBar(true, fragment.enableNext())
             }
 
             PageTypes.InstallationMode -> {
                 fragment = MkgInstallationModeFragment()
-                val transitionArticles = fragmentManager.beginTransaction()
-                transitionArticles.replace(R.id.frgContainer, fragment, pageType.toString())
-                transitionArticles.commit()
+                val transaction = fragmentManager.beginTransaction()
+                transaction.replace(R.id.frgContainer, fragment, pageType.toString())
+                transaction.commit()
 
                 updateBottomBar(true, fragment.enableNext())
             }
@@ -370,9 +370,9 @@ class MainMkgActivity : Activity(), IFragmentCallbacks {
             PageTypes.BluetoothTest -> {
                 fragment = BluetoothSampleFragment()
                 fragmentManager.beginTransaction()
-                val transitionBluetoothTest = fragmentManager.beginTransaction()
-                transitionBluetoothTest.replace(R.id.frgContainer, fragment, pageType.toString())
-                transitionBluetoothTest.commit()
+                val transaction = fragmentManager.beginTransaction()
+                transaction.replace(R.id.frgContainer, fragment, pageType.toString())
+                transaction.commit()
 
                 // The Bluetooth test locks both Prev and Next.
                 updateBottomBar(false, false)
@@ -380,9 +380,9 @@ class MainMkgActivity : Activity(), IFragmentCallbacks {
 
             PageTypes.Help -> {
                 fragment = MkgHelpFragment()
-                val transitionHelp = fragmentManager.beginTransaction()
-                transitionHelp.replace(R.id.frgContainer, fragment, pageType.toString())
-                transitionHelp.commit()
+                val transaction = fragmentManager.beginTransaction()
+                transaction.replace(R.id.frgContainer, fragment, pageType.toString())
+                transaction.commit()
 
                 updateBottomBar(true, fragment.enableNext())
             }
