@@ -7,10 +7,10 @@ class MkgVersionResponse(id: Int, version: String) : Cloneable {
     var version: String = ""
 
     @SerializedName("id")
-    var iD: Int
+    var id: Int
 
     init {
-        iD = id
+        this.id = id
         this.version = version
     }
 

@@ -289,12 +289,12 @@ class MkgDossierSearchFragment : ScanGenericFragment(), IWsManagerDossiers {
                     errMessage = ""
                     val gson = Gson()
                     PublicMembers.Data.Dossiers.clear()
-                    val temp = gson.fromJson(rawData, Array<DossierResponse>::class.java)
-                    PublicMembers.Data.Dossiers.addAll(temp)
+                    val dossiers = gson.fromJson(rawData, Array<DossierResponse>::class.java)
+                    PublicMembers.Data.Dossiers.addAll(dossiers)
 
                     // Navigation to the next page happens only when at least one dossier came
                     // back. An empty array leaves errMessage empty, so no message box is shown.
-                    if (temp.size > 0) {
+                    if (dossiers.size > 0) {
                         if (mCallbacks != null)
                             mCallbacks!!.onDataChanged(FragmentNotifies.GoToNextPage, null)
                     }

@@ -236,8 +236,8 @@ class MkgDossierSelectionFragment: GenericFragment(), IWsManagerDossiers, IWsMan
         mWsManagerArticles = WsManagerArticles(mContext, this);
         // Builds the GetInstallationDossier path with the id appended, for example id 42 gives
         // ".../42". The reply arrives in onArticles.
-        var message = String.format("%s/%d", PublicMembers.URL_MKG.GetInstallationDossier, id);
-        mWsManagerArticles!!.get(message, "");
+        val url = String.format("%s/%d", PublicMembers.URL_MKG.GetInstallationDossier, id);
+        mWsManagerArticles!!.get(url, "");
     }
 
     private fun parseResponse_InstallationGuides(resultCode: Int, resultContent: String?, extraMessage: String?)

@@ -9,10 +9,10 @@ import com.velnelin.mk3starter.classes.Log
 
 open class ScanGenericFragment : GenericFragment() {
 
-    protected fun startScan(buttonId: Int, mContext: Context?) {
+    protected fun startScan(buttonId: Int, context: Context?) {
         Log.d(TAG, "startScan()")
         try {
-            val startScanIntent = Intent(mContext, CaptureActivity::class.java)
+            val startScanIntent = Intent(context, CaptureActivity::class.java)
             startScanIntent.action = "com.google.zxing.client.android.SCAN"
             startScanIntent.putExtra("SCAN_MODE", "SCAN_MODE")
             startScanIntent.putExtra(
