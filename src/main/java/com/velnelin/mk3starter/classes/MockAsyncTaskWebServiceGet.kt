@@ -50,7 +50,7 @@ class MockAsyncTaskWebServiceGet
         try {
             mExtraMessage = ""
             statusCode = HttpURLConnection.HTTP_CONFLICT
-            mResultCode = 404
+            mResultCode = HttpURLConnection.HTTP_NOT_FOUND
             result = ""
             statusLine = ""
 

@@ -72,7 +72,7 @@ class MkgArticlesFragment : ScanGenericFragment(), IWsGetMkxVersion {
         edtMk3Serial?.filters = arrayOf<InputFilter>(InputFilter.AllCaps(), InputFilter.LengthFilter(50))
         // The 8-character limit matches the length check in edtMkgSecret_onTextChange. A shorter
         // secret keeps the warning icon.
-        edtMkgSecret?.filters = arrayOf<InputFilter>(InputFilter.AllCaps(), InputFilter.LengthFilter(8))
+        edtMkgSecret?.filters = arrayOf<InputFilter>(InputFilter.AllCaps(), InputFilter.LengthFilter(PublicMembers.SECRET_CODE_LENGTH))
 
         // Get camera status
         val isCameraAvailable = HelperFunctions.checkCameraHardware(mContext)
@@ -155,9 +155,9 @@ class MkgArticlesFragment : ScanGenericFragment(), IWsGetMkxVersion {
     // ----- SCAN RESULT ACTIVITY ----
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         Log.d(TAG, "onActivityResult(...)")
-        // Only a successful result for request code 1 is applied. Writing into selectedEdit fires
-        // that field's watcher, which stores the scanned value.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        // Only a successful scanner result is applied. Writing into selectedEdit fires that field's
+        // watcher, which stores the scanned value.
+        if (requestCode == PublicMembers.REQUEST_CODE_FOR_CAPTURE_ACTIVITY && resultCode == Activity.RESULT_OK) {
             val contents = intent?.getStringExtra("SCAN_RESULT")
             val format = intent?.getStringExtra("SCAN_RESULT_FORMAT")
             selectedEdit?.setText(contents)
@@ -272,7 +272,7 @@ class MkgArticlesFragment : ScanGenericFragment(), IWsGetMkxVersion {
         override fun afterTextChanged(s: Editable) {
             PublicMembers.Data.MKG.MkgSecret = s.toString()
             imgMkgSecret?.setImageDrawable(
-                    if (PublicMembers.Data.MKG.MkgSecret.isNullOrEmpty() || PublicMembers.Data.MKG.MkgSecret.length != 8) resources.getDrawable(R.drawable.ic_messagebox_warning)
+                    if (PublicMembers.Data.MKG.MkgSecret.isNullOrEmpty() || PublicMembers.Data.MKG.MkgSecret.length != PublicMembers.SECRET_CODE_LENGTH) resources.getDrawable(R.drawable.ic_messagebox_warning)
                     else resources.getDrawable(R.drawable.ic_messagebox_ok))
 
             // ---------- ENABLE OR DISABLE FORWARD BUTTON ---------------

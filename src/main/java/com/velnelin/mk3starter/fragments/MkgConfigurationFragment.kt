@@ -435,9 +435,9 @@ class MkgConfigurationFragment : GenericFragment(), IWsManagerLockDossier, IWsMa
         }
     }
 
-    // The positive button (-1) repeats the configuration, any other button unlocks the dossier
+    // The positive button repeats the configuration, any other button unlocks the dossier
     private fun repeatConfiguration(which: Int) {
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             invokeWS()
         } else {
             invokeWSUnlock()

@@ -77,8 +77,8 @@ class MkgDossierSearchFragment : ScanGenericFragment(), IWsManagerDossiers {
         edtCode?.filters = arrayOf<InputFilter>(InputFilter.AllCaps())
         // The VIN is capped at 17 characters, the exact length enableNext requires. All fields are
         // upper-cased as they are typed.
-        edtVIN?.filters = arrayOf<InputFilter>(InputFilter.AllCaps(), InputFilter.LengthFilter(17))
-        edtPlate?.filters = arrayOf<InputFilter>(InputFilter.AllCaps(), InputFilter.LengthFilter(15))
+        edtVIN?.filters = arrayOf<InputFilter>(InputFilter.AllCaps(), InputFilter.LengthFilter(PublicMembers.VIN_LENGTH))
+        edtPlate?.filters = arrayOf<InputFilter>(InputFilter.AllCaps(), InputFilter.LengthFilter(PublicMembers.MAX_PLATE_LENGTH))
 
         // Scan buttons are usable only when the device reports camera hardware.
         btnScan?.isEnabled = HelperFunctions.checkCameraHardware(mContext)
@@ -95,7 +95,7 @@ class MkgDossierSearchFragment : ScanGenericFragment(), IWsManagerDossiers {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         Log.d(TAG, String.format("onActivityResult(%d, %d, %s)", requestCode, resultCode, if (intent == null) "NULL" else intent!!.toString()))
 
-        if (requestCode == 1) {
+        if (requestCode == PublicMembers.REQUEST_CODE_FOR_CAPTURE_ACTIVITY) {
             if (resultCode == Activity.RESULT_OK) {
                 HelperFunctions.hideKeyboard(mContext)
 
@@ -329,9 +329,9 @@ class MkgDossierSearchFragment : ScanGenericFragment(), IWsManagerDossiers {
      */
     fun enableNext(): Boolean {
         return (if (PublicMembers.BLUETOOTH_IGNORE) true
-        else (!TextUtils.isEmpty(PublicMembers.Data.SearchedOrderCodeChanged) && PublicMembers.Data.SearchedOrderCodeChanged.length >= 5)
-                || (!TextUtils.isEmpty(PublicMembers.Data.SearchedPlateChanged) && PublicMembers.Data.SearchedPlateChanged.length >= 5)
-                || (!TextUtils.isEmpty(PublicMembers.Data.SearchedVINChanged) && PublicMembers.Data.SearchedVINChanged.length == 17))
+        else (!TextUtils.isEmpty(PublicMembers.Data.SearchedOrderCodeChanged) && PublicMembers.Data.SearchedOrderCodeChanged.length >= PublicMembers.MIN_ORDER_CODE_LENGTH)
+                || (!TextUtils.isEmpty(PublicMembers.Data.SearchedPlateChanged) && PublicMembers.Data.SearchedPlateChanged.length >= PublicMembers.MIN_PLATE_LENGTH)
+                || (!TextUtils.isEmpty(PublicMembers.Data.SearchedVINChanged) && PublicMembers.Data.SearchedVINChanged.length == PublicMembers.VIN_LENGTH))
     }
 
     /**

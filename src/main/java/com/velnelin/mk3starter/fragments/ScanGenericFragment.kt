@@ -6,6 +6,7 @@ import android.content.Intent
 import com.google.zxing.client.android.CaptureActivity
 import com.velnelin.mk3starter.R
 import com.velnelin.mk3starter.classes.Log
+import com.velnelin.mk3starter.classes.PublicMembers
 
 open class ScanGenericFragment : GenericFragment() {
 
@@ -21,9 +22,9 @@ open class ScanGenericFragment : GenericFragment() {
             )
             startScanIntent.putExtra("PROMPT_MESSAGE", resources.getString(R.string.scan_message))
             startScanIntent.putExtra("EXTRA_DATA", buttonId)
-            // Request code 1. buttonId travels in EXTRA_DATA so the result handler can tell which
-            // button started the scan.
-            startActivityForResult(startScanIntent, 1)
+            // buttonId travels in EXTRA_DATA so the result handler can tell which button started
+            // the scan.
+            startActivityForResult(startScanIntent, PublicMembers.REQUEST_CODE_FOR_CAPTURE_ACTIVITY)
         } catch (e: ActivityNotFoundException) {
             Log.e(TAG, "Scanner not found!")
         }
