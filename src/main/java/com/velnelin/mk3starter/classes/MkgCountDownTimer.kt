@@ -152,8 +152,7 @@ class MkgCountDownTimer(context: Context?, private val mkgConfigurationFragment:
             // ParameterError and Unauthorized stop polling at once and end with their own message.
             WebServiceResults.ParameterError -> {
                 this.cancel()
-                val errorParameter400 = this.mkgConfigurationFragment.resources.getString(R.string.error_400_checkconfig)
-                this.mkgConfigurationFragment.EndWithError(errorParameter400)
+                this.mkgConfigurationFragment.EndWithError(this.mkgConfigurationFragment.resources.getString(R.string.error_400_checkconfig))
             }
             WebServiceResults.Unauthorized -> {
                 this.cancel()

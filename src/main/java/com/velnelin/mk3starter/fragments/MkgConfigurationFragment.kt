@@ -402,8 +402,7 @@ class MkgConfigurationFragment : GenericFragment(), IWsManagerLockDossier, IWsMa
                         // On success nothing is re-enabled here. The wait dialog and disabled
                         // buttons stay in place, and the timer gets this fragment, whose enableAll
                         // and EndWithError are internal and so callable from outside.
-                        val x = MkgCountDownTimer(mContext, this)
-                        x.start()
+                        MkgCountDownTimer(mContext, this).start()
 
                         return
                     }
@@ -451,9 +450,7 @@ class MkgConfigurationFragment : GenericFragment(), IWsManagerLockDossier, IWsMa
     internal fun EndWithError(errorMessage: String) {
         enableAll(false)
 
-        val t1 = resources.getString(R.string.error)
-
-        ShowDialog(mContext, t1, errorMessage, true, MessageBox.Styles.Error, onMessageBoxRepeatConfigurationClick)
+        ShowDialog(mContext, resources.getString(R.string.error), errorMessage, true, MessageBox.Styles.Error, onMessageBoxRepeatConfigurationClick)
 
         Log.e(TAG, "Failed")
 

@@ -151,15 +151,11 @@ class MkgDossierSelectionFragment: GenericFragment(), IWsManagerDossiers, IWsMan
 
     private fun deletePhoto (id: Int)
     {
-        val message: String = String.format("deletePhoto(%d)", id)
-        Log.d(TAG, message)
+        Log.d(TAG, String.format("deletePhoto(%d)", id))
         val photoDir = HelperFunctions.getStoragePhotoDir(mContext, id)
-        var message2 = "Delete directory \"%s\" return ..."
-        message2 = String.format(message2, photoDir)
-        Log.d(TAG, message2)
+        Log.d(TAG, String.format("Delete directory \"%s\" return ...", photoDir))
         val result = HelperFunctions.deleteDirectory(photoDir)
-        val message3 = String.format("... %s", result)
-        Log.d(TAG, message3)
+        Log.d(TAG, String.format("... %s", result))
 
     }
 
@@ -285,17 +281,17 @@ class MkgDossierSelectionFragment: GenericFragment(), IWsManagerDossiers, IWsMan
         }
         catch( e: Exception)
         {
-            val message1 = resources.getString(R.string.error_unexpected)
+            message = resources.getString(R.string.error_unexpected)
             Log.e(TAG, e.message)
-            errorMessage = message1
+            errorMessage = message
         }
 
         if (!errorMessage.isEmpty())
         {
             // The dialog shows the heading, a blank line, then the specific reason.
-            val message2 = String.format("%s\n\n%s", resources.getString(R.string.error_installation_guide_failed), errorMessage)
+            message = String.format("%s\n\n%s", resources.getString(R.string.error_installation_guide_failed), errorMessage)
             MessageBox.Show(mContext, resources.getString(R.string.error)
-                    , message2
+                    , message
                     , true, MessageBox.Types.OkOnly, MessageBox.Styles.Error)
             Log.e(TAG, "Failed")
         }
@@ -333,16 +329,16 @@ class MkgDossierSelectionFragment: GenericFragment(), IWsManagerDossiers, IWsMan
         }
         catch( e: Exception)
         {
-            val message1 = resources.getString(R.string.error_unexpected)
+            message = resources.getString(R.string.error_unexpected)
             Log.e(TAG, e.message)
-            errorMessage = message1
+            errorMessage = message
         }
 
         if (!errorMessage.isEmpty())
         {
-            val message2 = String.format("%s\n\n%s", resources.getString(R.string.error_file_categories_failed), errorMessage)
+            message = String.format("%s\n\n%s", resources.getString(R.string.error_file_categories_failed), errorMessage)
             MessageBox.Show(mContext, resources.getString(R.string.error)
-                    , message2
+                    , message
                     , true, MessageBox.Types.OkOnly, MessageBox.Styles.Error)
             Log.e(TAG, "Failed")
         }
