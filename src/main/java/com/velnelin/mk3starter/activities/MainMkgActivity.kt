@@ -104,11 +104,11 @@ class MainMkgActivity : Activity(), IFragmentCallbacks {
         mContext = this
         title = HelperFunctions.getTitle(mContext!!)
 
-        btnNext = findViewById(R.id.btnNext) as Button
-        btnPrev = findViewById(R.id.btnPrev) as Button
-        llyButtonBar = findViewById(R.id.llyButtonBar) as LinearLayout
-        drawerLayout = findViewById(R.id.drawer_layout) as DrawerLayout
-        lstDrawer = findViewById(R.id.lstDrawer) as ListView
+        btnNext = findViewById(R.id.btnNext)
+        btnPrev = findViewById(R.id.btnPrev)
+        llyButtonBar = findViewById(R.id.llyButtonBar)
+        drawerLayout = findViewById(R.id.drawer_layout)
+        lstDrawer = findViewById(R.id.lstDrawer)
 
         setDrawer()
 
@@ -445,11 +445,11 @@ class MainMkgActivity : Activity(), IFragmentCallbacks {
             val inflater = getLayoutInflater()
             val drawerHeaderLayout = inflater.inflate(R.layout.drawer_item_header, null)
 
-            val txtDrawerHeaderTitle = drawerHeaderLayout.findViewById(R.id.txtDrawerHeaderTitle) as TextView
+            val txtDrawerHeaderTitle = drawerHeaderLayout.findViewById<TextView>(R.id.txtDrawerHeaderTitle)
             val response = PublicMembers.Data.CurrentUser
             txtDrawerHeaderTitle.text = response!!.description
 
-            val imgHeader = drawerHeaderLayout.findViewById(R.id.imgDrawerHedaer) as ImageView
+            val imgHeader = drawerHeaderLayout.findViewById<ImageView>(R.id.imgDrawerHedaer)
             imgHeader
                     .setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {

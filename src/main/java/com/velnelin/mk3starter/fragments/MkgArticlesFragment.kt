@@ -347,7 +347,7 @@ class MkgArticlesFragment : ScanGenericFragment(), IWsGetMkxVersion {
             when (WebServiceResults.fromInteger(resultCode)) {
                 WebServiceResults.Success -> {
                     // Check to be sure the version is accepted
-                    PublicMembers.Data.MKG.MkgVersion = kotlin.collections.ArrayList(listOfNotNull(Gson().fromJson(resultContent, MkgVersionResponse::class.java)))
+                    PublicMembers.Data.MKG.MkgVersion = ArrayList(listOfNotNull(Gson().fromJson(resultContent, MkgVersionResponse::class.java)))
                     if (PublicMembers.Data.MKG.MkgVersion.size == 0) {     // Dossier NOT Found
                         MessageBox.Show(mContext,
                                 resources.getString(R.string.info),

@@ -93,7 +93,7 @@ class MkgDossierSearchFragment : ScanGenericFragment(), IWsManagerDossiers {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        Log.d(TAG, String.format("onActivityResult(%d, %d, %s)", requestCode, resultCode, if (intent == null) "NULL" else intent!!.toString()))
+        Log.d(TAG, String.format("onActivityResult(%d, %d, %s)", requestCode, resultCode, if (intent == null) "NULL" else intent.toString()))
 
         if (requestCode == PublicMembers.REQUEST_CODE_FOR_CAPTURE_ACTIVITY) {
             if (resultCode == Activity.RESULT_OK) {

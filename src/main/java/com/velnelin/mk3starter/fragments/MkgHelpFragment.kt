@@ -36,9 +36,8 @@ class MkgHelpFragment : GenericFragment() {
         // Kept for the warning dialog shown in onNextClicked.
         mContext = activity
 
-        // The cast is nullable, so if the layout has no wbvHelp, no page is loaded and nothing
-        // fails.
-        wbvHelp = rootView.findViewById<View>(R.id.wbvHelp) as WebView?
+        // If the layout has no wbvHelp, no page is loaded and nothing fails.
+        wbvHelp = rootView.findViewById(R.id.wbvHelp)
         if (wbvHelp != null) {
             wbvHelp!!.loadUrl(BASE_URL + "help_mkg.html")
         }

@@ -533,7 +533,7 @@ class MkgMyDossierFragment: GenericFragment(), IWsManagerDossiers, IWsManagerArt
             MessageBox.Show(
                     mContext,
                     resources.getString(R.string.error),
-                    errorMessage!!,
+                    errorMessage,
                     true,
                     MessageBox.Types.OkOnly,
                     MessageBox.Styles.Error
