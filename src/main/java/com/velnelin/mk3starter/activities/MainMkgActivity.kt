@@ -312,7 +312,6 @@ class MainMkgActivity : Activity(), IFragmentCallbacks {
 
             PageTypes.MyDossiers -> {
                 fragment = MkgMyDossierFragment()
-                fragmentManager.beginTransaction()
                 val transaction = fragmentManager.beginTransaction()
                 transaction.replace(R.id.frgContainer, fragment, pageType.toString())
                 transaction.commit()
@@ -322,7 +321,6 @@ class MainMkgActivity : Activity(), IFragmentCallbacks {
 
             PageTypes.DossierSearch -> {
                 fragment = MkgDossierSearchFragment()
-                fragmentManager.beginTransaction()
                 val transaction = fragmentManager.beginTransaction()
                 transaction.replace(R.id.frgContainer, fragment, pageType.toString())
                 transaction.commit()
@@ -332,7 +330,6 @@ class MainMkgActivity : Activity(), IFragmentCallbacks {
 
             PageTypes.DossierSelection -> {
                 fragment = MkgDossierSelectionFragment()
-                fragmentManager.beginTransaction()
                 val transaction = fragmentManager.beginTransaction()
                 transaction.replace(R.id.frgContainer, fragment, pageType.toString())
                 transaction.commit()
@@ -369,7 +366,6 @@ class MainMkgActivity : Activity(), IFragmentCallbacks {
 
             PageTypes.BluetoothTest -> {
                 fragment = BluetoothSampleFragment()
-                fragmentManager.beginTransaction()
                 val transaction = fragmentManager.beginTransaction()
                 transaction.replace(R.id.frgContainer, fragment, pageType.toString())
                 transaction.commit()
