@@ -104,11 +104,11 @@ class MainMkgActivity : Activity(), IFragmentCallbacks {
         mContext = this
         title = HelperFunctions.getTitle(mContext!!)
 
-        btnNext = findViewById(R.id.btnNext) as Button
-        btnPrev = findViewById(R.id.btnPrev) as Button
-        llyButtonBar = findViewById(R.id.llyButtonBar) as LinearLayout
-        drawerLayout = findViewById(R.id.drawer_layout) as DrawerLayout
-        lstDrawer = findViewById(R.id.lstDrawer) as ListView
+        btnNext = findViewById(R.id.btnNext)
+        btnPrev = findViewById(R.id.btnPrev)
+        llyButtonBar = findViewById(R.id.llyButtonBar)
+        drawerLayout = findViewById(R.id.drawer_layout)
+        lstDrawer = findViewById(R.id.lstDrawer)
 
         setDrawer()
 
@@ -302,9 +302,9 @@ class MainMkgActivity : Activity(), IFragmentCallbacks {
         when (pageType) {
             PageTypes.Welcome -> {
                 fragment = HomeFragment()
-                val transitionWelcome = fragmentManager.beginTransaction()
-                transitionWelcome.replace(R.id.frgContainer, fragment, pageType.toString())
-                transitionWelcome.commit()
+                val transaction = fragmentManager.beginTransaction()
+                transaction.replace(R.id.frgContainer, fragment, pageType.toString())
+                transaction.commit()
 
                 // On Welcome, Next stays disabled until the fragment sends EnableNext.
                 updateBottomBar(true, false)
@@ -312,67 +312,63 @@ class MainMkgActivity : Activity(), IFragmentCallbacks {
 
             PageTypes.MyDossiers -> {
                 fragment = MkgMyDossierFragment()
-                fragmentManager.beginTransaction()
-                val transitionSearchDossier = fragmentManager.beginTransaction()
-                transitionSearchDossier.replace(R.id.frgContainer, fragment, pageType.toString())
-                transitionSearchDossier.commit()
+                val transaction = fragmentManager.beginTransaction()
+                transaction.replace(R.id.frgContainer, fragment, pageType.toString())
+                transaction.commit()
 
                 updateBottomBar(true, fragment.enableNext())
             }
 
             PageTypes.DossierSearch -> {
                 fragment = MkgDossierSearchFragment()
-                fragmentManager.beginTransaction()
-                val transitionSearchDossier = fragmentManager.beginTransaction()
-                transitionSearchDossier.replace(R.id.frgContainer, fragment, pageType.toString())
-                transitionSearchDossier.commit()
+                val transaction = fragmentManager.beginTransaction()
+                transaction.replace(R.id.frgContainer, fragment, pageType.toString())
+                transaction.commit()
 
                 updateBottomBar(true, fragment.enableNext())
             }
 
             PageTypes.DossierSelection -> {
                 fragment = MkgDossierSelectionFragment()
-                fragmentManager.beginTransaction()
-                val transitionSelectDossier = fragmentManager.beginTransaction()
-                transitionSelectDossier.replace(R.id.frgContainer, fragment, pageType.toString())
-                transitionSelectDossier.commit()
+                val transaction = fragmentManager.beginTransaction()
+                transaction.replace(R.id.frgContainer, fragment, pageType.toString())
+                transaction.commit()
 
                 updateBottomBar(true, fragment.enableNext())
             }
 
             PageTypes.StartConfiguration -> {
                 fragment = MkgConfigurationFragment()
-                val transitionArticles = fragmentManager.beginTransaction()
-                transitionArticles.replace(R.id.frgContainer, fragment, pageType.toString())
-                transitionArticles.commit()
+                val transaction = fragmentManager.beginTransaction()
+                transaction.replace(R.id.frgContainer, fragment, pageType.toString())
+                transaction.commit()
 
                 updateBottomBar(true, fragment.enableNext())
             }
 
             PageTypes.MkgArticleConfiguration -> {
                 fragment = MkgArticlesFragment()
-                val transitionArticles = fragmentManager.beginTransaction()
-                transitionArticles.replace(R.id.frgContainer, fragment, pageType.toString())
-                transitionArticles.commit()
+                val transaction = fragmentManager.beginTransaction()
+                transaction.replace(R.id.frgContainer, fragment, pageType.toString())
+                transaction.commit()
 
                 updateBottomBar(true, fragment.enableNext())
             }
 
             PageTypes.InstallationMode -> {
                 fragment = MkgInstallationModeFragment()
-                val transitionArticles = fragmentManager.beginTransaction()
-                transitionArticles.replace(R.id.frgContainer, fragment, pageType.toString())
-                transitionArticles.commit()
+                val transaction = fragmentManager.beginTransaction()
+                transaction.replace(R.id.frgContainer, fragment, pageType.toString())
+                transaction.commit()
 
                 updateBottomBar(true, fragment.enableNext())
             }
 
             PageTypes.BluetoothTest -> {
                 fragment = BluetoothSampleFragment()
-                fragmentManager.beginTransaction()
-                val transitionBluetoothTest = fragmentManager.beginTransaction()
-                transitionBluetoothTest.replace(R.id.frgContainer, fragment, pageType.toString())
-                transitionBluetoothTest.commit()
+                val transaction = fragmentManager.beginTransaction()
+                transaction.replace(R.id.frgContainer, fragment, pageType.toString())
+                transaction.commit()
 
                 // The Bluetooth test locks both Prev and Next.
                 updateBottomBar(false, false)
@@ -380,9 +376,9 @@ class MainMkgActivity : Activity(), IFragmentCallbacks {
 
             PageTypes.Help -> {
                 fragment = MkgHelpFragment()
-                val transitionHelp = fragmentManager.beginTransaction()
-                transitionHelp.replace(R.id.frgContainer, fragment, pageType.toString())
-                transitionHelp.commit()
+                val transaction = fragmentManager.beginTransaction()
+                transaction.replace(R.id.frgContainer, fragment, pageType.toString())
+                transaction.commit()
 
                 updateBottomBar(true, fragment.enableNext())
             }
@@ -445,11 +441,11 @@ class MainMkgActivity : Activity(), IFragmentCallbacks {
             val inflater = getLayoutInflater()
             val drawerHeaderLayout = inflater.inflate(R.layout.drawer_item_header, null)
 
-            val txtDrawerHeaderTitle = drawerHeaderLayout.findViewById(R.id.txtDrawerHeaderTitle) as TextView
+            val txtDrawerHeaderTitle = drawerHeaderLayout.findViewById<TextView>(R.id.txtDrawerHeaderTitle)
             val response = PublicMembers.Data.CurrentUser
             txtDrawerHeaderTitle.text = response!!.description
 
-            val imgHeader = drawerHeaderLayout.findViewById(R.id.imgDrawerHedaer) as ImageView
+            val imgHeader = drawerHeaderLayout.findViewById<ImageView>(R.id.imgDrawerHedaer)
             imgHeader
                     .setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {

@@ -77,8 +77,8 @@ class MkgDossierSearchFragment : ScanGenericFragment(), IWsManagerDossiers {
         edtCode?.filters = arrayOf<InputFilter>(InputFilter.AllCaps())
         // The VIN is capped at 17 characters, the exact length enableNext requires. All fields are
         // upper-cased as they are typed.
-        edtVIN?.filters = arrayOf<InputFilter>(InputFilter.AllCaps(), InputFilter.LengthFilter(17))
-        edtPlate?.filters = arrayOf<InputFilter>(InputFilter.AllCaps(), InputFilter.LengthFilter(15))
+        edtVIN?.filters = arrayOf<InputFilter>(InputFilter.AllCaps(), InputFilter.LengthFilter(PublicMembers.VIN_LENGTH))
+        edtPlate?.filters = arrayOf<InputFilter>(InputFilter.AllCaps(), InputFilter.LengthFilter(PublicMembers.MAX_PLATE_LENGTH))
 
         // Scan buttons are usable only when the device reports camera hardware.
         btnScan?.isEnabled = HelperFunctions.checkCameraHardware(mContext)
@@ -93,9 +93,9 @@ class MkgDossierSearchFragment : ScanGenericFragment(), IWsManagerDossiers {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        Log.d(TAG, String.format("onActivityResult(%d, %d, %s)", requestCode, resultCode, if (intent == null) "NULL" else intent!!.toString()))
+        Log.d(TAG, String.format("onActivityResult(%d, %d, %s)", requestCode, resultCode, if (intent == null) "NULL" else intent.toString()))
 
-        if (requestCode == 1) {
+        if (requestCode == PublicMembers.REQUEST_CODE_FOR_CAPTURE_ACTIVITY) {
             if (resultCode == Activity.RESULT_OK) {
                 HelperFunctions.hideKeyboard(mContext)
 
@@ -289,12 +289,12 @@ class MkgDossierSearchFragment : ScanGenericFragment(), IWsManagerDossiers {
                     errMessage = ""
                     val gson = Gson()
                     PublicMembers.Data.Dossiers.clear()
-                    val temp = gson.fromJson(rawData, Array<DossierResponse>::class.java)
-                    PublicMembers.Data.Dossiers.addAll(temp)
+                    val dossiers = gson.fromJson(rawData, Array<DossierResponse>::class.java)
+                    PublicMembers.Data.Dossiers.addAll(dossiers)
 
                     // Navigation to the next page happens only when at least one dossier came
                     // back. An empty array leaves errMessage empty, so no message box is shown.
-                    if (temp.size > 0) {
+                    if (dossiers.size > 0) {
                         if (mCallbacks != null)
                             mCallbacks!!.onDataChanged(FragmentNotifies.GoToNextPage, null)
                     }
@@ -329,9 +329,9 @@ class MkgDossierSearchFragment : ScanGenericFragment(), IWsManagerDossiers {
      */
     fun enableNext(): Boolean {
         return (if (PublicMembers.BLUETOOTH_IGNORE) true
-        else (!TextUtils.isEmpty(PublicMembers.Data.SearchedOrderCodeChanged) && PublicMembers.Data.SearchedOrderCodeChanged.length >= 5)
-                || (!TextUtils.isEmpty(PublicMembers.Data.SearchedPlateChanged) && PublicMembers.Data.SearchedPlateChanged.length >= 5)
-                || (!TextUtils.isEmpty(PublicMembers.Data.SearchedVINChanged) && PublicMembers.Data.SearchedVINChanged.length == 17))
+        else (!TextUtils.isEmpty(PublicMembers.Data.SearchedOrderCodeChanged) && PublicMembers.Data.SearchedOrderCodeChanged.length >= PublicMembers.MIN_ORDER_CODE_LENGTH)
+                || (!TextUtils.isEmpty(PublicMembers.Data.SearchedPlateChanged) && PublicMembers.Data.SearchedPlateChanged.length >= PublicMembers.MIN_PLATE_LENGTH)
+                || (!TextUtils.isEmpty(PublicMembers.Data.SearchedVINChanged) && PublicMembers.Data.SearchedVINChanged.length == PublicMembers.VIN_LENGTH))
     }
 
     /**
