@@ -231,7 +231,7 @@ public class ArticlesFragment extends GenericFragment implements ICustomButtonLi
         // ScanActivity (request 3). Both results arrive as the "CODE" extra.
         if (response.getFamilyID() == ArticleFamilies.TMF.getValue()) {
             Intent iTMFActivity = new Intent(mContext, TMFActivity.class);
-            startActivityForResult(iTMFActivity, 4);
+            startActivityForResult(iTMFActivity, PublicMembers.REQUEST_CODE_FOR_TMF_ACTIVITY);
 
         } else {
             startScan(position, response);
@@ -246,7 +246,7 @@ public class ArticlesFragment extends GenericFragment implements ICustomButtonLi
 
         // Request codes: 3 is ScanActivity, 4 is TMFActivity, 5 is the system Bluetooth enable
         // request started by turnOnBluetooth.
-        if (requestCode == 3) {
+        if (requestCode == PublicMembers.REQUEST_CODE_FOR_SCAN_ACTIVITY) {
             if (resultCode == Activity.RESULT_OK){
                 String content = data.getStringExtra("CODE");
 
@@ -255,7 +255,7 @@ public class ArticlesFragment extends GenericFragment implements ICustomButtonLi
 
                 updateSerialNumber(content);
             }
-        } else if (requestCode == 4) {
+        } else if (requestCode == PublicMembers.REQUEST_CODE_FOR_TMF_ACTIVITY) {
             if (resultCode == Activity.RESULT_OK){
                 String content = data.getStringExtra("CODE");
 
@@ -264,7 +264,7 @@ public class ArticlesFragment extends GenericFragment implements ICustomButtonLi
 
                 updateSerialNumber(content);
             }
-        } else if (requestCode == 5) {
+        } else if (requestCode == PublicMembers.REQUEST_ENABLE_BT) {
             if (resultCode == Activity.RESULT_OK) {
                 if (PublicMembers.DEBUG)
                     Toast.makeText(mContext, "Bluetooth ON", Toast.LENGTH_LONG).show();
@@ -360,7 +360,7 @@ public class ArticlesFragment extends GenericFragment implements ICustomButtonLi
                 scanActivity.putExtra("CODE", dossierArticleResponse.getSerialNumber());
             }
 
-            startActivityForResult(scanActivity, 3);
+            startActivityForResult(scanActivity, PublicMembers.REQUEST_CODE_FOR_SCAN_ACTIVITY);
         } catch (Exception ex) {
             result = false;
             Log.e(TAG, ex.getMessage());
@@ -888,7 +888,7 @@ public class ArticlesFragment extends GenericFragment implements ICustomButtonLi
             // onActivityResult with request code 5.
             if (!mBluetoothAdapter .isEnabled()) {
                 Intent turnOnIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(turnOnIntent, 5);
+                startActivityForResult(turnOnIntent, PublicMembers.REQUEST_ENABLE_BT);
             } else {
                 discoveryBluetooth();
             }

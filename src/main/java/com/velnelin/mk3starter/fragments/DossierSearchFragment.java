@@ -98,8 +98,8 @@ public class DossierSearchFragment extends GenericFragment implements IWsManager
 		edtCode.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
 		// setFilters replaces any filters from the layout. The VIN is capped at 17 characters and
 		// the plate at 15, with letters upper-cased as typed.
-		edtVIN.setFilters(new InputFilter[] {new InputFilter.AllCaps(), new InputFilter.LengthFilter(17)});
-		edtPlate.setFilters(new InputFilter[] {new InputFilter.AllCaps(), new InputFilter.LengthFilter(15)});
+		edtVIN.setFilters(new InputFilter[] {new InputFilter.AllCaps(), new InputFilter.LengthFilter(PublicMembers.VIN_LENGTH)});
+		edtPlate.setFilters(new InputFilter[] {new InputFilter.AllCaps(), new InputFilter.LengthFilter(PublicMembers.MAX_PLATE_LENGTH)});
 
 		// Disable button if no camera
 		btnScan.setEnabled(HelperFunctions.checkCameraHardware(mContext));
@@ -213,7 +213,7 @@ public class DossierSearchFragment extends GenericFragment implements IWsManager
 		Log.d(TAG, String.format("onActivityResult(%d, %d, %s)", requestCode, resultCode, intent != null ? intent.toString() : "NULL"));
 
 		// Request code 1 matches the one passed in startScan.
-		if (requestCode == 1) {
+		if (requestCode == PublicMembers.REQUEST_CODE_FOR_CAPTURE_ACTIVITY) {
 			if (resultCode == Activity.RESULT_OK) {
 				String contents = intent.getStringExtra("SCAN_RESULT");
 				String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
@@ -251,7 +251,7 @@ public class DossierSearchFragment extends GenericFragment implements IWsManager
 			intent.putExtra("RESULT_DISPLAY_DURATION_MS", 0L);
 			intent.putExtra("PROMPT_MESSAGE", getResources().getString(R.string.scan_message));
 			intent.putExtra("EXTRA_DATA", viewId);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, PublicMembers.REQUEST_CODE_FOR_CAPTURE_ACTIVITY);
 		}
 		catch (ActivityNotFoundException e) { Log.e(TAG, "Scanner not found!"); }
 	}

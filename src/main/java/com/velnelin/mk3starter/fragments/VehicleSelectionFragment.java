@@ -347,9 +347,8 @@ public class VehicleSelectionFragment extends GenericFragment implements ITaskLi
     // onMessageBoxNoInternetClick
     // *****************************************************************************************
     private final DialogInterface.OnClickListener onMessageBoxNoInternetClick = (dialog, which) -> {
-        // -1 is DialogInterface.BUTTON_POSITIVE; any other button closes the dialog without
-        // retrying.
-        if (which != -1) return;
+        // Any button other than BUTTON_POSITIVE closes the dialog without retrying.
+        if (which != DialogInterface.BUTTON_POSITIVE) return;
 
         // Rebuilds the URL of the failed request from the current selection flags. When no item in
         // the parent list is flagged, the id falls back to 0, the same id the "-- None --" entry
