@@ -102,10 +102,8 @@ public class ArticlesFragment extends GenericFragment implements ICustomButtonLi
         View rootView = inflater.inflate(R.layout.fragment_articles, container, false);
         mContext = getActivity();
 
-        final int layout = R.layout.fragment_articles_row;
-
         lstArticles = (ListView) rootView.findViewById(R.id.lstArticles);
-        mArticleAdapter = new ArticleAdapter(mContext, layout, PublicMembers.Data.CurrentDossier.getArticles());
+        mArticleAdapter = new ArticleAdapter(mContext, R.layout.fragment_articles_row, PublicMembers.Data.CurrentDossier.getArticles());
         lstArticles.setAdapter(mArticleAdapter);
 
         mTMFCodes = getResources().getStringArray(R.array.tmf_codes);

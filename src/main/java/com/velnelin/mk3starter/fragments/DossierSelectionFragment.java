@@ -3,7 +3,6 @@ package com.velnelin.mk3starter.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -365,7 +364,7 @@ public class DossierSelectionFragment extends GenericFragment implements IWsMana
 
 			// Set article images
 			for (DossierArticleResponse temp : PublicMembers.Data.CurrentDossier.getArticles())
-				temp.setImage((Bitmap) ((MainActivity) mContext).getArticleImages().get(temp.getFamilyID(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_help)));
+				temp.setImage(((MainActivity) mContext).getArticleImages().get(temp.getFamilyID(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_help)));
 
 			// Manage special case (MK0 dossier = remove check installation page!)
 			if (PublicMembers.Data.CurrentDossier.isMk0Dossier())

@@ -201,7 +201,7 @@ public class Mk0ScanFragment extends GenericFragment implements IWsManagerMKXGet
     {
         Log.d(TAG, String.format("parseResponse_MKXGetLastPos(\"%s\", \"%s\", \"%s\")", resultCode, response, message));
         // Empty means no error. Any path that leaves it empty shows no error box.
-        String errorMessage = String.format("");
+        String errorMessage = "";
         try
         {
             // Parsing result

@@ -238,14 +238,11 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
     }
 
     private void deletePhoto(int dossierID) {
-        String s = "deletePhoto(%d)";
-        Log.d(TAG, String.format(s, dossierID));
+        Log.d(TAG, String.format("deletePhoto(%d)", dossierID));
 
         String path = HelperFunctions.getStoragePhotoDir(mContext, dossierID);
-        s = "Delete directory \"%s\" return ...";
-        Log.d(TAG, String.format(s, path));
-        boolean res = HelperFunctions.deleteDirectory(path);
-        Log.d(TAG, String.format("... %s", res));
+        Log.d(TAG, String.format("Delete directory \"%s\" return ...", path));
+        Log.d(TAG, String.format("... %s", HelperFunctions.deleteDirectory(path)));
     }
 
     private void loadMyDossiers() {
@@ -293,8 +290,7 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
     }
 
     private void parseResponse_UnlockDossier(int response, String data, String description) {
-        String s = "parseResponse_UnlockDossier(\"%s\", \"%s\", \"%s\")";
-        Log.d(TAG, String.format(s, response, data, description));
+        Log.d(TAG, String.format("parseResponse_UnlockDossier(\"%s\", \"%s\", \"%s\")", response, data, description));
         String message = "";
 
         try {
@@ -310,8 +306,7 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
                     databaseHelper.deleteDossier(mCurrentDossier.getOrderCode());
                     loadMyDossiers();
 
-                    s = getResources().getString(R.string.dossier_unlocked);
-                    MessageBox.Show(mContext, getResources().getString(R.string.title), s, true,
+                    MessageBox.Show(mContext, getResources().getString(R.string.title), getResources().getString(R.string.dossier_unlocked), true,
                             MessageBox.Types.OkOnly,
                             MessageBox.Styles.Ok);
                     break;
@@ -342,12 +337,11 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
         }
 
         if (!TextUtils.isEmpty(message)) {
-            s = String.format("%s\n\n%s",
-                    getResources().getString(R.string.error_unlock_failed),
-                    message);
             MessageBox.Show(mContext,
                     getResources().getString(R.string.error),
-                    s,
+                    String.format("%s\n\n%s",
+                            getResources().getString(R.string.error_unlock_failed),
+                            message),
                     true,
                     MessageBox.Types.OkOnly,
                     MessageBox.Styles.Error);
@@ -432,8 +426,7 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
 
     private void parseResponse_UploadDossier(int response, String errorMessage,
                                              String orderCode) {
-        String s = "parseResponse_UploadDossier(\"%s\", \"%s\", \"%s\")";
-        Log.d(TAG, String.format(s, response, errorMessage, orderCode));
+        Log.d(TAG, String.format("parseResponse_UploadDossier(\"%s\", \"%s\", \"%s\")", response, errorMessage, orderCode));
         String message = "";
 
         try {
@@ -449,8 +442,7 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
 
                         loadMyDossiers();
 
-                        s = getResources().getString(R.string.save_success);
-                        MessageBox.Show(mContext, getResources().getString(R.string.title), s, true,
+                        MessageBox.Show(mContext, getResources().getString(R.string.title), getResources().getString(R.string.save_success), true,
                                 MessageBox.Types.OkOnly,
                                 MessageBox.Styles.Ok);
                     } else
@@ -537,12 +529,11 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
         }
 
         if (!TextUtils.isEmpty(message)) {
-            s = String.format("%s\n\n%s",
-                    getResources().getString(R.string.error_sync_failed),
-                    message);
             MessageBox.Show(mContext,
                     getResources().getString(R.string.error),
-                    s,
+                    String.format("%s\n\n%s",
+                            getResources().getString(R.string.error_sync_failed),
+                            message),
                     true,
                     MessageBox.Types.OkOnly,
                     MessageBox.Styles.Error);
@@ -555,8 +546,7 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
     private final AdapterView.OnItemClickListener lstDossiers_OnItemClickListener = (adapterView, view, position, l) -> {
         // select new dossier
         for (int i = 0; i < mMyDossiers.size(); i++) {
-            DossierResponse d = mMyDossiers.get(i);
-            d.setSelected(i == position);
+            mMyDossiers.get(i).setSelected(i == position);
 
             if (i == position)
                 mCurrentDossier = mMyDossiers.get(i);
