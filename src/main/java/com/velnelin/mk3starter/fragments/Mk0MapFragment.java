@@ -35,7 +35,7 @@ public class Mk0MapFragment extends GenericFragment implements OnMapReadyCallbac
     private final static String TAG = Mk0MapFragment.class.getSimpleName();
 
     private Context mContext = null;
-    private Button btnDossierManagement = null;
+    private Button btnExitFromMap = null;
     private IFragmentCallbacks mCallbacks = null;
     private GoogleMap mMap = null;
     private MapFragment mMapFragment = null;
@@ -50,7 +50,7 @@ public class Mk0MapFragment extends GenericFragment implements OnMapReadyCallbac
     {
         Log.d(TAG, "onCreateView(...)");
         View rootView = inflater.inflate(R.layout.fragment_map, container, false);
-        btnDossierManagement = (Button) rootView.findViewById(R.id.btnExitFromMap);
+        btnExitFromMap = (Button) rootView.findViewById(R.id.btnExitFromMap);
         mContext = getActivity();
         // A new MapFragment is created each time the view is built. It goes through the child
         // fragment manager into the R.id.map container.
@@ -78,7 +78,7 @@ public class Mk0MapFragment extends GenericFragment implements OnMapReadyCallbac
         Log.d(TAG, "onStart()");
         super.onStart();
         restoreData();
-        btnDossierManagement.setOnClickListener(onButtonClick);
+        btnExitFromMap.setOnClickListener(onButtonClick);
         if (mCallbacks != null)
         {
             Bundle bundle = new Bundle();
