@@ -223,16 +223,16 @@ public class ArticlesFragment extends GenericFragment implements ICustomButtonLi
         // responses apply to this row.
         mSelectedArticle = position;
 
-        DossierArticleResponse response = (DossierArticleResponse) object;
+        DossierArticleResponse article = (DossierArticleResponse) object;
 
         // TMF articles pick their code in TMFActivity (request 4). All other articles scan in
         // ScanActivity (request 3). Both results arrive as the "CODE" extra.
-        if (response.getFamilyID() == ArticleFamilies.TMF.getValue()) {
+        if (article.getFamilyID() == ArticleFamilies.TMF.getValue()) {
             Intent iTMFActivity = new Intent(mContext, TMFActivity.class);
             startActivityForResult(iTMFActivity, PublicMembers.REQUEST_CODE_FOR_TMF_ACTIVITY);
 
         } else {
-            startScan(position, response);
+            startScan(position, article);
         }
     }
 
@@ -436,23 +436,23 @@ public class ArticlesFragment extends GenericFragment implements ICustomButtonLi
     /***
      * Get (or update) the data
      */
-    private void getData(DossierArticleResponse dossier) {
-        if (dossier == null) {
+    private void getData(DossierArticleResponse article) {
+        if (article == null) {
             return;
         }
         // get next Web Service (MK3Data or MACAddress or Next)
-        switch (ArticleFamilies.fromInteger(dossier.getFamilyID())) {
+        switch (ArticleFamilies.fromInteger(article.getFamilyID())) {
             case MK3:   // MK3Data
                 {
                     // Worked example: ArticleCode A1, serial 123, user 7 gives {"ArticleCode":
                     // "A1", "SN": "123", "UserID": 7 }. The values are JSON-quoted.
                     String parameters = String.format("{\"ArticleCode\": %s, \"SN\": %s, \"UserID\": %d }",
-                            JSONObject.quote(dossier.getArticleCode()),
-                            JSONObject.quote(dossier.getSerialNumber()),
+                            JSONObject.quote(article.getArticleCode()),
+                            JSONObject.quote(article.getSerialNumber()),
                             PublicMembers.Data.CurrentUser.getID());
                     Log.d(TAG, parameters);
                     // clear MACAddress
-                    clearMACAddress(dossier);
+                    clearMACAddress(article);
                     // call MK3Data
                     mWsManagerMK3Data = new WsManagerMK3Data(mContext, this);
                     mWsManagerMK3Data.post(PublicMembers.URL.MK3DATA_REQUEST, parameters, getResources().getString(R.string.wait), getResources().getString(R.string.updating));
@@ -471,8 +471,8 @@ public class ArticlesFragment extends GenericFragment implements ICustomButtonLi
             case KEYRINGS_BT:
                 {
                     String parameters = String.format("{\"ArticleCode\": %s, \"SN\": %s}",
-                            JSONObject.quote(dossier.getArticleCode()),
-                            JSONObject.quote(dossier.getSerialNumber()));
+                            JSONObject.quote(article.getArticleCode()),
+                            JSONObject.quote(article.getSerialNumber()));
                     Log.d(TAG, parameters);
 
                     if (PublicMembers.DEBUG) {
@@ -480,12 +480,12 @@ public class ArticlesFragment extends GenericFragment implements ICustomButtonLi
                     }
 
                     // clear MACAddress
-                    clearMACAddress(dossier);
+                    clearMACAddress(article);
 
                     mWsManagerMACAddress = new WsManagerMACAddress(mContext, this);
                     // The serial number goes in the URL path, as MACADDRESS_REQUEST + "/" +
                     // URL-encoded serial, with an empty body.
-                    mWsManagerMACAddress.get(String.format("%s/%s",PublicMembers.URL.MACADDRESS_REQUEST, Uri.encode(dossier.getSerialNumber())), "", getResources().getString(R.string.wait),
+                    mWsManagerMACAddress.get(String.format("%s/%s",PublicMembers.URL.MACADDRESS_REQUEST, Uri.encode(article.getSerialNumber())), "", getResources().getString(R.string.wait),
                             getResources().getString(R.string.updating));
                 }
                 break;
@@ -495,16 +495,16 @@ public class ArticlesFragment extends GenericFragment implements ICustomButtonLi
     /***
      * Clear the MACAddress and the Bluetooth status
      */
-    private void clearMACAddress(DossierArticleResponse dossier) {
-        Log.d(TAG, String.format("clearMACAddress(\"%s\")", dossier != null ? dossier.getSerialNumber() : "null"));
+    private void clearMACAddress(DossierArticleResponse article) {
+        Log.d(TAG, String.format("clearMACAddress(\"%s\")", article != null ? article.getSerialNumber() : "null"));
 
-        if (dossier == null) {
+        if (article == null) {
             return;
         }
 
         // clear MACAddress
-        dossier.setArticleBluetoothStatus(ArticleBluetoothStatuses.Unknown);
-        dossier.setMACAddress("");
+        article.setArticleBluetoothStatus(ArticleBluetoothStatuses.Unknown);
+        article.setMACAddress("");
         mArticleAdapter.notifyDataSetChanged();
     }
 
