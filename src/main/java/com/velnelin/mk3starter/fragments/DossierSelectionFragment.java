@@ -338,8 +338,8 @@ public class DossierSelectionFragment extends GenericFragment implements IWsMana
 			// If on DEBUG mode or BLUETOOTH_IGNORE mode set proposed serial number in serial number field...
 			if (PublicMembers.DEBUG || PublicMembers.BLUETOOTH_IGNORE)
 			{
-				for (DossierArticleResponse temp : PublicMembers.Data.CurrentDossier.getArticles())
-					temp.setSerialNumber(temp.getSerialNumberProposed());
+				for (DossierArticleResponse article : PublicMembers.Data.CurrentDossier.getArticles())
+					article.setSerialNumber(article.getSerialNumberProposed());
 			}
 
 			// Set status to all articles
@@ -363,8 +363,8 @@ public class DossierSelectionFragment extends GenericFragment implements IWsMana
 			}
 
 			// Set article images
-			for (DossierArticleResponse temp : PublicMembers.Data.CurrentDossier.getArticles())
-				temp.setImage(((MainActivity) mContext).getArticleImages().get(temp.getFamilyID(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_help)));
+			for (DossierArticleResponse article : PublicMembers.Data.CurrentDossier.getArticles())
+				article.setImage(((MainActivity) mContext).getArticleImages().get(article.getFamilyID(), BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_help)));
 
 			// Manage special case (MK0 dossier = remove check installation page!)
 			if (PublicMembers.Data.CurrentDossier.isMk0Dossier())
@@ -724,12 +724,12 @@ public class DossierSelectionFragment extends GenericFragment implements IWsMana
 		}
 	}
 
-	private boolean updateArticlesStatus(List<DossierArticleResponse> _value)
+	private boolean updateArticlesStatus(List<DossierArticleResponse> articles)
 	{
 		Log.d(TAG, "updateArticlesStatus(...)");
 		try
 		{
-			for (DossierArticleResponse article : _value)
+			for (DossierArticleResponse article : articles)
 				article.setArticleStatus(article.isReadSerial() && TextUtils.isEmpty(article.getSerialNumber()) ? ArticleStatuses.Warning : ArticleStatuses.Ok);
 		}
 		catch (Exception e)
