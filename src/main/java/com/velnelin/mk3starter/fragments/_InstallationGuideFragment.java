@@ -79,8 +79,8 @@ public class _InstallationGuideFragment extends Fragment implements ITaskListene
 
 		// A request is made only when one is still pending and the page was entered going forward.
 		// A missing FORWARD reads as false. getArguments() must not be null.
-		boolean arguments = getArguments().getBoolean("FORWARD");
-		mFirstRequest = (mFirstRequest && arguments);
+		boolean forward = getArguments().getBoolean("FORWARD");
+		mFirstRequest = (mFirstRequest && forward);
 		return view;
 	}
 
