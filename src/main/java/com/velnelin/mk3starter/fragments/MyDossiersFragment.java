@@ -289,12 +289,12 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
                 String.format(getResources().getString(R.string.unlocking), orderCode));
     }
 
-    private void parseResponse_UnlockDossier(int response, String data, String description) {
-        Log.d(TAG, String.format("parseResponse_UnlockDossier(\"%s\", \"%s\", \"%s\")", response, data, description));
+    private void parseResponse_UnlockDossier(int resultCode, String data, String description) {
+        Log.d(TAG, String.format("parseResponse_UnlockDossier(\"%s\", \"%s\", \"%s\")", resultCode, data, description));
         String message = "";
 
         try {
-            WebServiceResults wsResult = WebServiceResults.fromInteger(response);
+            WebServiceResults wsResult = WebServiceResults.fromInteger(resultCode);
             switch (wsResult) {
                 // Success
                 case Success:
@@ -424,13 +424,13 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
         }
     }
 
-    private void parseResponse_UploadDossier(int response, String errorMessage,
-                                             String orderCode) {
-        Log.d(TAG, String.format("parseResponse_UploadDossier(\"%s\", \"%s\", \"%s\")", response, errorMessage, orderCode));
+    private void parseResponse_UploadDossier(int resultCode, String resultDescription,
+                                             String errorDescription) {
+        Log.d(TAG, String.format("parseResponse_UploadDossier(\"%s\", \"%s\", \"%s\")", resultCode, resultDescription, errorDescription));
         String message = "";
 
         try {
-            WebServiceResults wsResult = WebServiceResults.fromInteger(response);
+            WebServiceResults wsResult = WebServiceResults.fromInteger(resultCode);
             switch (wsResult) {
                 // Success
                 case Success:
@@ -461,7 +461,7 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
                     message = getResources().getString(R.string.error_ws_service_error);
                     break;
                 case Conflict:
-                    WebServiceErrorsDescription description = WebServiceErrorsDescription.fromString(orderCode);
+                    WebServiceErrorsDescription description = WebServiceErrorsDescription.fromString(errorDescription);
 
                     switch (description) {
                         case MK3STARTERUPLOADDOSSIER_NUMPLATE_ALSOPRESENT:
@@ -497,9 +497,9 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
                     message = getResources().getString(R.string.error_ws_request_parameter_error);
                     break;
                 case NotFound:
-                    WebServiceErrorsDescription description1 = WebServiceErrorsDescription.fromString(orderCode);
+                    WebServiceErrorsDescription notFoundDescription = WebServiceErrorsDescription.fromString(errorDescription);
 
-                    switch (description1) {
+                    switch (notFoundDescription) {
                         case MK3STARTERUPLOADDOSSIER_DOSSIER_NOT_FOUND:
                             // Il dossier specificato non esiste
                             message = getResources().getString(R.string.error_ws_dossier_not_found);
@@ -597,17 +597,17 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
 
     /*//region Interface IWsManagerUnlockDossier Methods*/
     @Override
-    public void onUnlockDossier(int response, String data, String errorMessage) {
+    public void onUnlockDossier(int resultCode, String data, String errorMessage) {
         mWsManagerUnlockDossier = null;
-        parseResponse_UnlockDossier(response, data, errorMessage);
+        parseResponse_UnlockDossier(resultCode, data, errorMessage);
     }
     /*//endregion Interface IWsManagerUnlockDossier Methods*/
 
     /*//region Interface IWsManagerUploadDossier Methods*/
     @Override
-    public void onUploadDossier(int response, String errorMessage, String orderCode) {
+    public void onUploadDossier(int resultCode, String resultDescription, String errorDescription) {
         mWsManagerUploadDossier = null;
-        parseResponse_UploadDossier(response, errorMessage, orderCode);
+        parseResponse_UploadDossier(resultCode, resultDescription, errorDescription);
     }
     /*//endregion Interface IWsManagerUploadDossier Methods*/
 
