@@ -238,14 +238,11 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
     }
 
     private void deletePhoto(int dossierID) {
-        String s = "deletePhoto(%d)";
-        Log.d(TAG, String.format(s, dossierID));
+        Log.d(TAG, String.format("deletePhoto(%d)", dossierID));
 
         String path = HelperFunctions.getStoragePhotoDir(mContext, dossierID);
-        s = "Delete directory \"%s\" return ...";
-        Log.d(TAG, String.format(s, path));
-        boolean res = HelperFunctions.deleteDirectory(path);
-        Log.d(TAG, String.format("... %s", res));
+        Log.d(TAG, String.format("Delete directory \"%s\" return ...", path));
+        Log.d(TAG, String.format("... %s", HelperFunctions.deleteDirectory(path)));
     }
 
     private void loadMyDossiers() {
@@ -292,13 +289,12 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
                 String.format(getResources().getString(R.string.unlocking), orderCode));
     }
 
-    private void parseResponse_UnlockDossier(int response, String data, String description) {
-        String s = "parseResponse_UnlockDossier(\"%s\", \"%s\", \"%s\")";
-        Log.d(TAG, String.format(s, response, data, description));
+    private void parseResponse_UnlockDossier(int resultCode, String data, String description) {
+        Log.d(TAG, String.format("parseResponse_UnlockDossier(\"%s\", \"%s\", \"%s\")", resultCode, data, description));
         String message = "";
 
         try {
-            WebServiceResults wsResult = WebServiceResults.fromInteger(response);
+            WebServiceResults wsResult = WebServiceResults.fromInteger(resultCode);
             switch (wsResult) {
                 // Success
                 case Success:
@@ -310,8 +306,7 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
                     databaseHelper.deleteDossier(mCurrentDossier.getOrderCode());
                     loadMyDossiers();
 
-                    s = getResources().getString(R.string.dossier_unlocked);
-                    MessageBox.Show(mContext, getResources().getString(R.string.title), s, true,
+                    MessageBox.Show(mContext, getResources().getString(R.string.title), getResources().getString(R.string.dossier_unlocked), true,
                             MessageBox.Types.OkOnly,
                             MessageBox.Styles.Ok);
                     break;
@@ -342,12 +337,11 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
         }
 
         if (!TextUtils.isEmpty(message)) {
-            s = String.format("%s\n\n%s",
-                    getResources().getString(R.string.error_unlock_failed),
-                    message);
             MessageBox.Show(mContext,
                     getResources().getString(R.string.error),
-                    s,
+                    String.format("%s\n\n%s",
+                            getResources().getString(R.string.error_unlock_failed),
+                            message),
                     true,
                     MessageBox.Types.OkOnly,
                     MessageBox.Styles.Error);
@@ -430,14 +424,13 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
         }
     }
 
-    private void parseResponse_UploadDossier(int response, String errorMessage,
-                                             String orderCode) {
-        String s = "parseResponse_UploadDossier(\"%s\", \"%s\", \"%s\")";
-        Log.d(TAG, String.format(s, response, errorMessage, orderCode));
+    private void parseResponse_UploadDossier(int resultCode, String resultDescription,
+                                             String errorDescription) {
+        Log.d(TAG, String.format("parseResponse_UploadDossier(\"%s\", \"%s\", \"%s\")", resultCode, resultDescription, errorDescription));
         String message = "";
 
         try {
-            WebServiceResults wsResult = WebServiceResults.fromInteger(response);
+            WebServiceResults wsResult = WebServiceResults.fromInteger(resultCode);
             switch (wsResult) {
                 // Success
                 case Success:
@@ -449,8 +442,7 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
 
                         loadMyDossiers();
 
-                        s = getResources().getString(R.string.save_success);
-                        MessageBox.Show(mContext, getResources().getString(R.string.title), s, true,
+                        MessageBox.Show(mContext, getResources().getString(R.string.title), getResources().getString(R.string.save_success), true,
                                 MessageBox.Types.OkOnly,
                                 MessageBox.Styles.Ok);
                     } else
@@ -469,7 +461,7 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
                     message = getResources().getString(R.string.error_ws_service_error);
                     break;
                 case Conflict:
-                    WebServiceErrorsDescription description = WebServiceErrorsDescription.fromString(orderCode);
+                    WebServiceErrorsDescription description = WebServiceErrorsDescription.fromString(errorDescription);
 
                     switch (description) {
                         case MK3STARTERUPLOADDOSSIER_NUMPLATE_ALSOPRESENT:
@@ -505,9 +497,9 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
                     message = getResources().getString(R.string.error_ws_request_parameter_error);
                     break;
                 case NotFound:
-                    WebServiceErrorsDescription description1 = WebServiceErrorsDescription.fromString(orderCode);
+                    WebServiceErrorsDescription notFoundDescription = WebServiceErrorsDescription.fromString(errorDescription);
 
-                    switch (description1) {
+                    switch (notFoundDescription) {
                         case MK3STARTERUPLOADDOSSIER_DOSSIER_NOT_FOUND:
                             // Il dossier specificato non esiste
                             message = getResources().getString(R.string.error_ws_dossier_not_found);
@@ -537,12 +529,11 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
         }
 
         if (!TextUtils.isEmpty(message)) {
-            s = String.format("%s\n\n%s",
-                    getResources().getString(R.string.error_sync_failed),
-                    message);
             MessageBox.Show(mContext,
                     getResources().getString(R.string.error),
-                    s,
+                    String.format("%s\n\n%s",
+                            getResources().getString(R.string.error_sync_failed),
+                            message),
                     true,
                     MessageBox.Types.OkOnly,
                     MessageBox.Styles.Error);
@@ -555,8 +546,7 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
     private final AdapterView.OnItemClickListener lstDossiers_OnItemClickListener = (adapterView, view, position, l) -> {
         // select new dossier
         for (int i = 0; i < mMyDossiers.size(); i++) {
-            DossierResponse d = mMyDossiers.get(i);
-            d.setSelected(i == position);
+            mMyDossiers.get(i).setSelected(i == position);
 
             if (i == position)
                 mCurrentDossier = mMyDossiers.get(i);
@@ -607,17 +597,17 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
 
     /*//region Interface IWsManagerUnlockDossier Methods*/
     @Override
-    public void onUnlockDossier(int response, String data, String errorMessage) {
+    public void onUnlockDossier(int resultCode, String data, String errorMessage) {
         mWsManagerUnlockDossier = null;
-        parseResponse_UnlockDossier(response, data, errorMessage);
+        parseResponse_UnlockDossier(resultCode, data, errorMessage);
     }
     /*//endregion Interface IWsManagerUnlockDossier Methods*/
 
     /*//region Interface IWsManagerUploadDossier Methods*/
     @Override
-    public void onUploadDossier(int response, String errorMessage, String orderCode) {
+    public void onUploadDossier(int resultCode, String resultDescription, String errorDescription) {
         mWsManagerUploadDossier = null;
-        parseResponse_UploadDossier(response, errorMessage, orderCode);
+        parseResponse_UploadDossier(resultCode, resultDescription, errorDescription);
     }
     /*//endregion Interface IWsManagerUploadDossier Methods*/
 
