@@ -155,18 +155,18 @@ public class ArticleAdapter extends ArrayAdapter<DossierArticleResponse> {
      * gives red; any other status keeps text_light.
      */
     private int getBluetoothStatusColor(ArticleBluetoothStatuses status) {
-        int colorID = mContext.getResources().getColor(R.color.text_light);
+        int color = mContext.getResources().getColor(R.color.text_light);
         switch (status) {
             case Ok:
-                colorID = mContext.getResources().getColor(R.color.green);
+                color = mContext.getResources().getColor(R.color.green);
                 break;
             case Error:
-                colorID = mContext.getResources().getColor(R.color.red);
+                color = mContext.getResources().getColor(R.color.red);
                 break;
             default:
                 break;
         }
-        return colorID;
+        return color;
     }
 
     public void setCustomButtonListner(ICustomButtonListener listener) {
