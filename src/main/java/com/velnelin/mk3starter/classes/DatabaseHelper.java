@@ -602,34 +602,34 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             if (cursor.moveToFirst()) {
                 do {
-                    DossierResponse dr = new DossierResponse();
-                    dr.setUserID(cursor.getInt(cursor.getColumnIndex("UserID")));
-                    dr.setId(cursor.getInt(cursor.getColumnIndex("ID")));
-                    dr.setDossierCode(cursor.getString(cursor.getColumnIndex("DossierCode")));
-                    dr.setOrderCode(cursor.getString(cursor.getColumnIndex("OrderCode")));
-                    dr.setNumPlate(cursor.getString(cursor.getColumnIndex("NumPlate")));
-                    dr.setVin(cursor.getString(cursor.getColumnIndex("VIN")));
-                    dr.setOdometer(cursor.getString(cursor.getColumnIndex("Odometer")));
-                    dr.setTestDescription(cursor.getString(cursor.getColumnIndex("Note")));
-                    dr.setVehicleTypeID(cursor.getInt(cursor.getColumnIndex("VehicleTypeID")));
-                    dr.setVehicleTypeDescription(cursor.getString(cursor.getColumnIndex("VehicleTypeDescription")));
-                    dr.setVehicleBrandID(cursor.getInt(cursor.getColumnIndex("VehicleBrandID")));
-                    dr.setVehicleBrandDescription(cursor.getString(cursor.getColumnIndex("VehicleBrandDescription")));
-                    dr.setVehicleModelID(cursor.getInt(cursor.getColumnIndex("VehicleModelID")));
-                    dr.setVehicleModelDescription(cursor.getString(cursor.getColumnIndex("VehicleModelDescription")));
-                    dr.setVehicleMotorizationID(cursor.getInt(cursor.getColumnIndex("VehicleMotorizationID")));
-                    dr.setVehicleMotorizationDescription(cursor.getString(cursor.getColumnIndex("VehicleMotorizationDescription")));
-                    dr.setVehicleCodeID(cursor.getInt(cursor.getColumnIndex("VehicleCodeID")));
-                    dr.setVehicleCodeDescription(cursor.getString(cursor.getColumnIndex("VehicleCodeDescription")));
-                    dr.setXmlConfiguration(cursor.getString(cursor.getColumnIndex("XMLConfiguration")));
-                    dr.setDossierStatus(DossierStatuses.fromInteger(cursor.getInt(cursor.getColumnIndex("Status"))));
+                    DossierResponse dossier = new DossierResponse();
+                    dossier.setUserID(cursor.getInt(cursor.getColumnIndex("UserID")));
+                    dossier.setId(cursor.getInt(cursor.getColumnIndex("ID")));
+                    dossier.setDossierCode(cursor.getString(cursor.getColumnIndex("DossierCode")));
+                    dossier.setOrderCode(cursor.getString(cursor.getColumnIndex("OrderCode")));
+                    dossier.setNumPlate(cursor.getString(cursor.getColumnIndex("NumPlate")));
+                    dossier.setVin(cursor.getString(cursor.getColumnIndex("VIN")));
+                    dossier.setOdometer(cursor.getString(cursor.getColumnIndex("Odometer")));
+                    dossier.setTestDescription(cursor.getString(cursor.getColumnIndex("Note")));
+                    dossier.setVehicleTypeID(cursor.getInt(cursor.getColumnIndex("VehicleTypeID")));
+                    dossier.setVehicleTypeDescription(cursor.getString(cursor.getColumnIndex("VehicleTypeDescription")));
+                    dossier.setVehicleBrandID(cursor.getInt(cursor.getColumnIndex("VehicleBrandID")));
+                    dossier.setVehicleBrandDescription(cursor.getString(cursor.getColumnIndex("VehicleBrandDescription")));
+                    dossier.setVehicleModelID(cursor.getInt(cursor.getColumnIndex("VehicleModelID")));
+                    dossier.setVehicleModelDescription(cursor.getString(cursor.getColumnIndex("VehicleModelDescription")));
+                    dossier.setVehicleMotorizationID(cursor.getInt(cursor.getColumnIndex("VehicleMotorizationID")));
+                    dossier.setVehicleMotorizationDescription(cursor.getString(cursor.getColumnIndex("VehicleMotorizationDescription")));
+                    dossier.setVehicleCodeID(cursor.getInt(cursor.getColumnIndex("VehicleCodeID")));
+                    dossier.setVehicleCodeDescription(cursor.getString(cursor.getColumnIndex("VehicleCodeDescription")));
+                    dossier.setXmlConfiguration(cursor.getString(cursor.getColumnIndex("XMLConfiguration")));
+                    dossier.setDossierStatus(DossierStatuses.fromInteger(cursor.getInt(cursor.getColumnIndex("Status"))));
 
                     // The child lookups take the dossier ID value, not the local _id.
-                    dr.setArticles(getDossierArticles(dr.getId()));
-                    dr.setTests(getDossierTests(dr.getId()));
-                    dr.setFileCategories(getDossierAttachments(dr.getId()));
+                    dossier.setArticles(getDossierArticles(dossier.getId()));
+                    dossier.setTests(getDossierTests(dossier.getId()));
+                    dossier.setFileCategories(getDossierAttachments(dossier.getId()));
 
-                    result.add(dr);
+                    result.add(dossier);
                 }
                 while (cursor.moveToNext());
             }
