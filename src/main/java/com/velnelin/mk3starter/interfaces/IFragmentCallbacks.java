@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.velnelin.mk3starter.enums.FragmentNotifies;
 
 /**
- * Lets a fragment notify its host activity through an id and Bundle.
+ * Lets a fragment notify its host activity of a FragmentNotifies event, with its data in a Bundle.
  */
 public interface IFragmentCallbacks {
-    void onDataChanged(FragmentNotifies id, Bundle value);
+    void onDataChanged(FragmentNotifies notify, Bundle data);
 }
