@@ -197,7 +197,7 @@ public class HelperFunctions {
      * Returns the id of the first selected item. Returns -1 for a null or empty list, or when
      * nothing is selected.
      */
-    public static int getSelectedItem(List<VehicleSelectionResponse> items) {
+    public static int getSelectedItemId(List<VehicleSelectionResponse> items) {
         int selectedId = -1;
         if (items == null || items.size() == 0)
             return selectedId;

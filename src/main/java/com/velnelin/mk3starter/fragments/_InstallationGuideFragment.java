@@ -93,7 +93,7 @@ public class _InstallationGuideFragment extends Fragment implements ITaskListene
 		Log.d (TAG, "mFirstRequest = " + mFirstRequest);
 
 		// startWebRequest treats -1 as no model selected.
-		mVehicleModelID = HelperFunctions.getSelectedItem(PublicMembers.Data.VehicleModels);
+		mVehicleModelID = HelperFunctions.getSelectedItemId(PublicMembers.Data.VehicleModels);
 		Log.d(TAG, "mVehicleModelID = " + mVehicleModelID);
 
 		if (mFirstRequest)
