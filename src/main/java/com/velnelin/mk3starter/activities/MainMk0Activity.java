@@ -306,7 +306,7 @@ public class MainMk0Activity extends Activity implements IFragmentCallbacks {
         return mUserIsInteracting;
     }
 
-    private void updateBottomBar(final boolean backVisible, final boolean nextVisible) {
+    private void updateBottomBar(final boolean enablePrevious, final boolean enableNext) {
         Log.d(TAG, "updateBottomBar(...)");
 
         llyButtonBar.setVisibility(View.VISIBLE);
@@ -318,8 +318,8 @@ public class MainMk0Activity extends Activity implements IFragmentCallbacks {
                 getResources().getString(R.string.exit));
 
         // Disable Next button until current page is not completed
-        btnNext.setEnabled(nextVisible);
-        btnPrev.setEnabled(backVisible);
+        btnNext.setEnabled(enableNext);
+        btnPrev.setEnabled(enablePrevious);
     }
 
     private void navigatePage(final PageTypes pageType, boolean isNextPage) {
