@@ -37,19 +37,19 @@ class MkgCountDownTimer(context: Context?, private val mkgConfigurationFragment:
      * onMK3Data and decide whether polling continues.
      */
     override fun onTick(millisUntilFinished: Long) {
-        val MKxSerialNumber = String.format("\"MKxSerialNumber\": \"%s\",", PublicMembers.Data.MKG.Mk3SerialNumber)
-        val MKGSerialNumber = String.format("\"MKGSerialNumber\":\"%s\",", PublicMembers.Data.MKG.MkgSerialNumber)
-        val MKGSecret = String.format("\"MKGSecret\":\"%s\",", PublicMembers.Data.MKG.MkgSecret)
-        val DossierId = String.format("\"DossierID\": %d", PublicMembers.Data.CurrentDossier.id)
+        val mkxSerialNumber = String.format("\"MKxSerialNumber\": \"%s\",", PublicMembers.Data.MKG.Mk3SerialNumber)
+        val mkgSerialNumber = String.format("\"MKGSerialNumber\":\"%s\",", PublicMembers.Data.MKG.MkgSerialNumber)
+        val mkgSecret = String.format("\"MKGSecret\":\"%s\",", PublicMembers.Data.MKG.MkgSecret)
+        val dossierId = String.format("\"DossierID\": %d", PublicMembers.Data.CurrentDossier.id)
 
-        // Every fragment except DossierId ends in a comma, so the concatenation order is what
+        // Every fragment except dossierId ends in a comma, so the concatenation order is what
         // keeps the body valid, e.g. {...,"CfgType": "D","DossierID": 42}.
         WsManagerMK3CheckConfigureMKG(mContext, this).post(PublicMembers.URL_MKG.CheckMKGStatus, "{"
-                + MKxSerialNumber
-                + MKGSerialNumber
-                + MKGSecret
+                + mkxSerialNumber
+                + mkgSerialNumber
+                + mkgSecret
                 + "\"CfgType\": \"D\","
-                + DossierId
+                + dossierId
                 + "}")
     }
 
