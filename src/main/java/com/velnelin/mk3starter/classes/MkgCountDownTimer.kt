@@ -116,10 +116,9 @@ class MkgCountDownTimer(context: Context?, private val mkgConfigurationFragment:
                 }
 
                 // drop the trailing comma after the last array element
-                var readyString = sb.toString()
                 // With no articles the builder ends in "[" rather than ",", so nothing is cut and
                 // an empty array is produced.
-                if (readyString.endsWith(",")) {
+                if (sb.toString().endsWith(",")) {
                     sb = StringBuilder(sb.substring(0, sb.length - 1))
                 }
                 sb.append("],")
@@ -130,9 +129,8 @@ class MkgCountDownTimer(context: Context?, private val mkgConfigurationFragment:
                             "1"))
                 }
 
-                readyString = sb.toString()
                 // Same trim for the test results. An empty test list leaves "[" untouched.
-                if (readyString.endsWith(",")) {
+                if (sb.toString().endsWith(",")) {
                     sb = StringBuilder(sb.substring(0, sb.length - 1))
                 }
 
