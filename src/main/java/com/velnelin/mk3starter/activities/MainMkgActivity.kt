@@ -442,8 +442,8 @@ class MainMkgActivity : Activity(), IFragmentCallbacks {
             val drawerHeaderLayout = inflater.inflate(R.layout.drawer_item_header, null)
 
             val txtDrawerHeaderTitle = drawerHeaderLayout.findViewById<TextView>(R.id.txtDrawerHeaderTitle)
-            val response = PublicMembers.Data.CurrentUser
-            txtDrawerHeaderTitle.text = response!!.description
+            val currentUser = PublicMembers.Data.CurrentUser
+            txtDrawerHeaderTitle.text = currentUser!!.description
 
             val imgHeader = drawerHeaderLayout.findViewById<ImageView>(R.id.imgDrawerHedaer)
             imgHeader
