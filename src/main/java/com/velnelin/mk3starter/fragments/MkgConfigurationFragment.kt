@@ -90,7 +90,7 @@ class MkgConfigurationFragment : GenericFragment(), IWsManagerLockDossier, IWsMa
         view = inflater.inflate(R.layout.fragment_config_mkg, container, false)
 
         mContext = activity
-        txtMkgSerial = view!!.findViewById(R.id.txtMkgSerial)
+        txtMkgSerial = view.findViewById(R.id.txtMkgSerial)
         txtMk3Serial = view.findViewById(R.id.txtMk3Serial)
         txtMkgSecretKey = view.findViewById(R.id.txtMkgSecret)
         btnStartConfiguration = view.findViewById(R.id.btnStartConfiguration)

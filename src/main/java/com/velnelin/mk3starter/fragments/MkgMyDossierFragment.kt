@@ -476,7 +476,7 @@ class MkgMyDossierFragment: GenericFragment(), IWsManagerDossiers, IWsManagerArt
                         mCallbacks?.let {
                             val args = Bundle()
                             args.putBoolean("ENABLED", enableNext())
-                            mCallbacks!!.onDataChanged(FragmentNotifies.EnableNext, args)
+                            it.onDataChanged(FragmentNotifies.EnableNext, args)
                         }
 
                         if (txtMyDossiersNoResults != null) {
