@@ -748,11 +748,11 @@ public class VehicleSelectionFragment extends GenericFragment implements ITaskLi
     // *****************************************************************************************
     // parseResponse
     // *****************************************************************************************
-    private void parseResponse(int response_code, String response_azione, String response_object) {
+    private void parseResponse(int response_code, String response, String message) {
         // The response is applied to the level named by mCurrentRequest. Any exception ends in the
         // unexpected-error dialog; a Gson parse failure throws before the list is replaced, so the
         // old list stays.
-        Log.d(TAG, String.format("parseResponse(\"%s\", \"%s\")", response_code, response_azione));
+        Log.d(TAG, String.format("parseResponse(\"%s\", \"%s\")", response_code, response));
 
         try {
 
@@ -768,14 +768,14 @@ public class VehicleSelectionFragment extends GenericFragment implements ITaskLi
                         case Success:
                             // Parse JSON
                             Gson gson = new Gson();
-                            if (!TextUtils.isEmpty(response_azione)) {
+                            if (!TextUtils.isEmpty(response)) {
                                 // Wrapped in a new ArrayList because Arrays.asList returns a
                                 // fixed-size list, on which the add(0, ...) below would throw
                                 // UnsupportedOperationException. Sorting uses
                                 // VehicleSelectionResponse's own ordering. The placeholder is
                                 // inserted after sorting, so it always sits at index 0, the
                                 // position the listeners treat as no choice.
-                                PublicMembers.Data.VehicleTypes = new ArrayList<>(Arrays.asList(gson.fromJson(response_azione, VehicleSelectionResponse[].class)));
+                                PublicMembers.Data.VehicleTypes = new ArrayList<>(Arrays.asList(gson.fromJson(response, VehicleSelectionResponse[].class)));
 
                                 // Sort Vehicle Types
                                 Collections.sort(PublicMembers.Data.VehicleTypes);
@@ -806,10 +806,10 @@ public class VehicleSelectionFragment extends GenericFragment implements ITaskLi
                         case Success:
                             // Parse JSON
                             Gson gson = new Gson();
-                            if (!TextUtils.isEmpty(response_azione)) {
+                            if (!TextUtils.isEmpty(response)) {
                                 // Same steps as for types: replace, sort, put "-- None --" first,
                                 // rebind.
-                                PublicMembers.Data.VehicleBrands = new ArrayList<>(Arrays.asList(gson.fromJson(response_azione, VehicleSelectionResponse[].class)));
+                                PublicMembers.Data.VehicleBrands = new ArrayList<>(Arrays.asList(gson.fromJson(response, VehicleSelectionResponse[].class)));
 
                                 // Sort Vehicle Brands
                                 Collections.sort(PublicMembers.Data.VehicleBrands);
@@ -840,10 +840,10 @@ public class VehicleSelectionFragment extends GenericFragment implements ITaskLi
                         case Success:
                             // Parse JSON
                             Gson gson = new Gson();
-                            if (!TextUtils.isEmpty(response_azione)) {
+                            if (!TextUtils.isEmpty(response)) {
                                 // Same steps as for types: replace, sort, put "-- None --" first,
                                 // rebind.
-                                PublicMembers.Data.VehicleModels = new ArrayList<>(Arrays.asList(gson.fromJson(response_azione, VehicleSelectionResponse[].class)));
+                                PublicMembers.Data.VehicleModels = new ArrayList<>(Arrays.asList(gson.fromJson(response, VehicleSelectionResponse[].class)));
 
                                 // Sort Vehicle Models
                                 Collections.sort(PublicMembers.Data.VehicleModels);
@@ -874,10 +874,10 @@ public class VehicleSelectionFragment extends GenericFragment implements ITaskLi
                         case Success:
                             // Parse JSON
                             Gson gson = new Gson();
-                            if (!TextUtils.isEmpty(response_azione)) {
+                            if (!TextUtils.isEmpty(response)) {
                                 // Same steps as for types: replace, sort, put "-- None --" first,
                                 // rebind.
-                                PublicMembers.Data.VehicleMotorizations = new ArrayList<>(Arrays.asList(gson.fromJson(response_azione, VehicleSelectionResponse[].class)));
+                                PublicMembers.Data.VehicleMotorizations = new ArrayList<>(Arrays.asList(gson.fromJson(response, VehicleSelectionResponse[].class)));
 
                                 // Sort Vehicle Motorizations
                                 Collections.sort(PublicMembers.Data.VehicleMotorizations);
@@ -907,10 +907,10 @@ public class VehicleSelectionFragment extends GenericFragment implements ITaskLi
                         case Success:
                             // Parse JSON
                             Gson gson = new Gson();
-                            if (!TextUtils.isEmpty(response_azione)) {
+                            if (!TextUtils.isEmpty(response)) {
                                 // Same steps as for types. An empty body at this level shows the
                                 // unexpected-error message rather than update-failed.
-                                PublicMembers.Data.VehicleCodes = new ArrayList<>(Arrays.asList(gson.fromJson(response_azione, VehicleSelectionResponse[].class)));
+                                PublicMembers.Data.VehicleCodes = new ArrayList<>(Arrays.asList(gson.fromJson(response, VehicleSelectionResponse[].class)));
 
                                 // Sort Vehicle Codes
                                 Collections.sort(PublicMembers.Data.VehicleCodes);
@@ -970,11 +970,11 @@ public class VehicleSelectionFragment extends GenericFragment implements ITaskLi
     // onTaskFinished
     // *****************************************************************************************
     @Override
-    public void onTaskFinished(int response_code, String response_azione, String response_object) {
-        Log.d(TAG, String.format("onTaskFinished(\"%s\", \"%s\")", response_code, response_azione));
+    public void onTaskFinished(int response_code, String response, String message) {
+        Log.d(TAG, String.format("onTaskFinished(\"%s\", \"%s\")", response_code, response));
 
         // The response is applied before the progress dialog is dismissed.
-        parseResponse(response_code, response_azione, response_object);
+        parseResponse(response_code, response, message);
 
         if (mProgressDialog != null) mProgressDialog.dismiss();
     }

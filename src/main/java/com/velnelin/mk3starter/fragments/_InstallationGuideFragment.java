@@ -279,7 +279,7 @@ public class _InstallationGuideFragment extends Fragment implements ITaskListene
 		}
 	};
 
-	private void parseResponse (int result, String response, String url)
+	private void parseResponse (int result, String response, String message)
 	{
 		Log.d(TAG, String.format("parseResponse(\"%s\", \"%s\")", result, response));
 
@@ -361,10 +361,10 @@ public class _InstallationGuideFragment extends Fragment implements ITaskListene
 	}
 
 	@Override
-	public void onTaskFinished (int result, String response, String url)
+	public void onTaskFinished (int result, String response, String message)
 	{
 		Log.d(TAG, String.format("onTaskFinished(\"%s\", \"%s\")", result, response));
-		parseResponse(result, response, url);
+		parseResponse(result, response, message);
 
 		// Dismissed after parsing, whatever the result.
 		if (mProgressDialog != null) mProgressDialog.dismiss();

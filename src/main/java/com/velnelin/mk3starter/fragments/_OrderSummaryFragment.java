@@ -199,7 +199,7 @@ public class _OrderSummaryFragment extends Fragment implements ITaskListener {
     }
 
     @Override
-    public void onTaskFinished(int result, String response, String method) {
+    public void onTaskFinished(int result, String response, String message) {
         Log.d(TAG, String.format("onTaskFinished(\"%s\", \"%s\")", result, response));
 
         try {
