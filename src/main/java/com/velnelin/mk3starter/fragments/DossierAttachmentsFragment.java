@@ -314,13 +314,13 @@ public class DossierAttachmentsFragment extends GenericFragment implements ICust
         Log.d(TAG, "restoreData()");
     }
 
-    private boolean removeAttachment(int categoryID, int attachmentID) {
-        Log.d(TAG, String.format("removeAttachment(%d, %d)", categoryID, attachmentID));
+    private boolean removeAttachment(int categoryIndex, int attachmentIndex) {
+        Log.d(TAG, String.format("removeAttachment(%d, %d)", categoryIndex, attachmentIndex));
 
         try {
-            // Because attachmentID is an int, List.remove(int) removes by position, not by object.
+            // Because attachmentIndex is an int, List.remove(int) removes by position, not by object.
             // The photo's file goes with its entry
-            new File(PublicMembers.Data.CurrentDossier.getFileCategories().get(categoryID).getContentFiles().remove(attachmentID).getFileName()).delete();
+            new File(PublicMembers.Data.CurrentDossier.getFileCategories().get(categoryIndex).getContentFiles().remove(attachmentIndex).getFileName()).delete();
             mAttachmentsAdapter.notifyDataSetChanged();
 
             if (mCallbacks != null) {
