@@ -38,7 +38,7 @@ public class Mk0ScanFragment extends GenericFragment implements IWsManagerMKXGet
     private Context mContext = null;
     private IFragmentCallbacks mCallbacks = null;
     private boolean mRequestInterrupted = false;
-    private WsManagerMKXGetLastPos mWsManagerCheckLocation = null;
+    private WsManagerMKXGetLastPos mWsManagerMKXGetLastPos = null;
 
     public Mk0ScanFragment()
     {
@@ -117,10 +117,10 @@ public class Mk0ScanFragment extends GenericFragment implements IWsManagerMKXGet
         Log.d(TAG, "onSaveInstanceState(...)");
 
         // Verifica se è interrotta la richiesta al Web Service
-        if (mWsManagerCheckLocation != null)
-            mWsManagerCheckLocation.abort();
+        if (mWsManagerMKXGetLastPos != null)
+            mWsManagerMKXGetLastPos.abort();
 
-        mRequestInterrupted = (mWsManagerCheckLocation != null && mWsManagerCheckLocation.isRequestInterrupted());
+        mRequestInterrupted = (mWsManagerMKXGetLastPos != null && mWsManagerMKXGetLastPos.isRequestInterrupted());
         outState.putBoolean("REQUEST_INTERRUPTED", mRequestInterrupted);
     }
 
@@ -185,11 +185,11 @@ public class Mk0ScanFragment extends GenericFragment implements IWsManagerMKXGet
     {
         if (mScanFragment != null)
         {
-            mWsManagerCheckLocation = new WsManagerMKXGetLastPos(mContext, this);
+            mWsManagerMKXGetLastPos = new WsManagerMKXGetLastPos(mContext, this);
             // The URL is the base plus "/" plus the URL-encoded serial, e.g. serial "A1" gives
             // "<base>/A1".
             // The two resource strings are the wait and searching texts.
-            mWsManagerCheckLocation.get(String.format("%s/%s",
+            mWsManagerMKXGetLastPos.get(String.format("%s/%s",
                     PublicMembers.URL.MKX_GET_LAST_POS_REQUEST, Uri.encode(PublicMembers.Data.MK0.SerialNumber)), "",
                     getResources().getString(R.string.wait), getResources().getString(R.string.searching));
         }
@@ -295,7 +295,7 @@ public class Mk0ScanFragment extends GenericFragment implements IWsManagerMKXGet
     {
         // Cleared before parsing, so a later onSaveInstanceState treats the request as finished
         // and does not mark it interrupted.
-        mWsManagerCheckLocation = null;
+        mWsManagerMKXGetLastPos = null;
         parseResponse_MKXGetLastPos(result, response, errorMessage);
     }
 }

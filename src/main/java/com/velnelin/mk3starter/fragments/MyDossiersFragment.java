@@ -96,7 +96,7 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
         Log.d(TAG, "onStart()");
         super.onStart();
 
-        lstMyDossiers.setOnItemClickListener(lstDossiers_OnItemClickListener);
+        lstMyDossiers.setOnItemClickListener(lstMyDossiers_OnItemClickListener);
         registerForContextMenu(lstMyDossiers);
 
         // Create the DatabaseHelper object
@@ -543,7 +543,7 @@ public class MyDossiersFragment extends GenericFragment implements IWsManagerUnl
     /*//endregion Upload dossier*/
 
     /*//region Listeners*/
-    private final AdapterView.OnItemClickListener lstDossiers_OnItemClickListener = (adapterView, view, position, l) -> {
+    private final AdapterView.OnItemClickListener lstMyDossiers_OnItemClickListener = (adapterView, view, position, l) -> {
         // select new dossier
         for (int i = 0; i < mMyDossiers.size(); i++) {
             mMyDossiers.get(i).setSelected(i == position);
