@@ -491,12 +491,10 @@ public class DossierSelectionFragment extends GenericFragment implements IWsMana
 		Log.d(TAG, String.format("parseResponse_InstallationGuides(\"%s\", \"%s\", \"%s\")", resultCode, rawResponse, serverResponse));
 
 		String returnMessage = "";
-		WebServiceResults webServiceResults;
 
 		try
 		{
-			webServiceResults = WebServiceResults.fromInteger(resultCode);
-			switch (webServiceResults)
+			switch (WebServiceResults.fromInteger(resultCode))
 			{
 				case Failed:
 					returnMessage = getResources().getString(R.string.error_ws_request_failed);
@@ -565,12 +563,10 @@ public class DossierSelectionFragment extends GenericFragment implements IWsMana
 		Log.d(TAG, String.format("parseResponse_FileCategories(\"%s\", \"%s\", \"%s\")", resultCode, rawResponse, serverResponse));
 
 		String returnMessage = "";
-		WebServiceResults webServiceResults;
 
 		try
 		{
-			webServiceResults = WebServiceResults.fromInteger(resultCode);
-			switch (webServiceResults)
+			switch (WebServiceResults.fromInteger(resultCode))
 			{
 				case Failed:
 					returnMessage = getResources().getString(R.string.error_ws_request_failed);
@@ -618,12 +614,10 @@ public class DossierSelectionFragment extends GenericFragment implements IWsMana
 		Log.d(TAG, String.format("parseResponse_UnlockDossier(\"%s\", \"%s\", \"%s\")", resultCode, rawResponse, serverResponse));
 
 		String returnMessage = "";
-		WebServiceResults webServiceResults;
 
 		try
 		{
-			webServiceResults = WebServiceResults.fromInteger(resultCode);
-			switch (webServiceResults)
+			switch (WebServiceResults.fromInteger(resultCode))
 			{
 				case Failed:
 					returnMessage = getResources().getString(R.string.error_ws_request_failed);
@@ -670,12 +664,10 @@ public class DossierSelectionFragment extends GenericFragment implements IWsMana
 
 		boolean success = false;
 		String returnMessage = "";
-		WebServiceResults webServiceResults;
 
 		try
 		{
-			webServiceResults = WebServiceResults.fromInteger(resultCode);
-			switch (webServiceResults)
+			switch (WebServiceResults.fromInteger(resultCode))
 			{
 				case Failed:
 					returnMessage = getResources().getString(R.string.error_ws_request_failed);
