@@ -321,7 +321,7 @@ public class ArticlesFragment extends GenericFragment implements ICustomButtonLi
         if (!isBluetoothOk() && !PublicMembers.BLUETOOTH_IGNORE) {
             turnOnBluetooth();
         } else if (mCallbacks != null) {
-            Log.d(ArticlesFragment.TAG, "GO TO NEXT PAGE FROM ON NEXT CLICKED <-----------------------------------------------------------------------");
+            Log.d(TAG, "GO TO NEXT PAGE FROM ON NEXT CLICKED <-----------------------------------------------------------------------");
             mCallbacks.onDataChanged(FragmentNotifies.GoToNextPage, null);
         }
     }
